@@ -1,0 +1,141 @@
+package com.solletor.glu.method
+
+import android.util.Log
+import codec.HexConverter
+import com.solletor.glu.MainActivity
+import com.solletor.glu.utils.FlutterResultMapper
+import com.alibaba.fastjson2.JSONObject
+import deviceinfo.ModelNumberData
+import deviceinfo.SerialNumberData
+import io.flutter.embedding.engine.FlutterEngine
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
+import measurement.MeasurementData
+import parser.DeviceInfoParser
+import parser.MeasurementParser
+import java.text.ParseException
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.LinkedHashMap
+
+class BgmMethodChannel(activity: MainActivity, flutterEngine: FlutterEngine) {
+
+    companion object {
+        private fun onMethodCall(
+            call: MethodCall,
+            result: MethodChannel.Result
+        ) {
+            // A missing argument falls back to this empty string instead of failing the call.
+            val jsonStr = ""
+            when (call.method) {
+                //解析血糖数据
+                "parseMeasureGlu" -> {
+                    val measureGlu = call.argument<String>("measureGlu") ?: jsonStr
+                    val datas = HexConverter.toIntArray(measureGlu)
+                    Log.e("======", "parseMeasureGlu " + measureGlu + "   " + datas.size)
+                    // With no bytes the parser is skipped and Flutter gets code -1, "没有可读数据".
+                    if (datas.isNotEmpty()) {
+                        val parser = MeasurementParser()
+                        val input =
+                            MeasurementData()
+                        input.setData(datas)
+                        val measurementDto = parser.parse(input)
+                        println("蓝牙解析数据 ------------>>>>>$measurementDto")
+
+                        val resultMap = LinkedHashMap<String, Any>()
+                        try {
+                            // Parses in the device's default time zone; unpadded values such as
+                            // "5" for month or day are accepted.
+                            val df = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+                            val date2 =
+                                "${measurementDto.year}-${measurementDto.month}-${measurementDto.day} ${measurementDto.hour}:${measurementDto.minute}:00"
+                            // Throws ParseException on an unparseable string, which is reported
+                            // below.
+                            val date = df.parse(date2)
+                            println("处理之前的时间：" + date)
+                            //设备记录时间的时间戳
+                            val curentTimes = date.time
+                            println("现在的时间戳：$curentTimes")
+                            //sdk解析时间
+                            val min = measurementDto.timeOffset.toLong()
+                            println("sdk解析：$min")
+                            //解析出的分钟数换算成毫秒
+                            val offsetMillis = min * 60 * 1000
+                            println("sdk解析之后的时间戳：$offsetMillis")
+                            //获得解析的时间戳
+                            val parseTimes = curentTimes + offsetMillis
+                            println(parseTimes)
+
+                            // The fields are read back through Calendar so an offset that rolls
+                            // past the hour, day or month is carried over.
+                            val calendars = Calendar.getInstance()
+                            calendars.timeInMillis = parseTimes
+
+                            resultMap["glu"] = measurementDto.glu
+                            resultMap["year"] = calendars.get(Calendar.YEAR)
+                            // Calendar.MONTH is zero-based, so 1 is added to send 1–12.
+                            resultMap["month"] = calendars.get(Calendar.MONTH) + 1
+                            resultMap["day"] = calendars.get(Calendar.DAY_OF_MONTH)
+                            resultMap["hour"] = calendars.get(Calendar.HOUR_OF_DAY)
+                            resultMap["minute"] = calendars.get(Calendar.MINUTE)
+                            resultMap["type"] = measurementDto.type
+                            resultMap["typeDesc"] = measurementDto.typeDesc
+                            resultMap["unit"] = measurementDto.flags.glucoseConcentrationUnit
+                        } catch (e: ParseException) {
+                            e.printStackTrace()
+                            result.success(FlutterResultMapper.buildResultMap(0, {}, "解析数据异常"))
+                            return
+                        }
+
+                        result.success(FlutterResultMapper.buildResultMap(0, resultMap))
+                    } else {
+                        result.success(FlutterResultMapper.buildResultMap(-1, {}, "没有可读数据"))
+                    }
+                }
+                //解析序列号
+                "parseSerialNumber" -> {
+                    val serialNumber = call.argument<String>("serialNumber")
+                    // Unlike parseMeasureGlu, an empty input is still handed to the parser.
+                    val data = serialNumber ?: ""
+                    val r = DeviceInfoParser()
+                    val input = SerialNumberData()
+                    input.setData(HexConverter.toIntArray(data))
+                    val dto = r.parseSerialNumber(input)
+
+                    println("parseSerialNumber------------>>>>>$dto")
+                    val json = JSONObject.toJSONString(dto)
+                    println("parseSerialNumber json------------>>>>>\r\n$json")
+                    val resultMap = LinkedHashMap<String, Any>()
+                    resultMap["serialNumber"] = dto.serialNumber
+                    result.success(FlutterResultMapper.buildResultMap(0, resultMap))
+                }
+                //解析型号
+                "parseModelNumber" -> {
+                    val serialNumber = call.argument<String>("modelNumber")
+                    val data = serialNumber ?: ""
+                    val r = DeviceInfoParser()
+                    val input = ModelNumberData()
+                    input.setData(HexConverter.toIntArray(data))
+                    val dto = r.parseModelNumber(input)
+
+                    println("dto------------>>>>>$dto")
+                    val json = JSONObject.toJSONString(dto)
+                    println("json------------>>>>>\r\n$json")
+
+                    val resultMap = LinkedHashMap<String, Any>()
+                    resultMap["modelNumber"] = dto.modelNumber
+                    result.success(FlutterResultMapper.buildResultMap(0, resultMap))
+                }
+                else -> result.notImplemented()
+            }
+        }
+    }
+
+    init {
+        // The channel name must match the one used on the Flutter side, or calls never arrive.
+        val c = MethodChannel(flutterEngine.dartExecutor, "com.tuscloud.plugins/bgm")
+        c.setMethodCallHandler { call: MethodCall, result: MethodChannel.Result ->
+            onMethodCall(call, result)
+        }
+    }
+}

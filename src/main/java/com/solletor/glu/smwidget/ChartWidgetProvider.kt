@@ -1,0 +1,328 @@
+package com.solletor.glu.smwidget
+
+import android.app.PendingIntent
+import android.appwidget.AppWidgetManager
+import android.appwidget.AppWidgetProvider
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.DashPathEffect
+import android.os.Build
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.RemoteViews
+
+import com.solletor.glu.AppContext
+import com.solletor.glu.DateAxisFormatter
+import com.solletor.glu.MainActivity
+import com.solletor.glu.bean.GluBeanData
+import com.solletor.glu.bean.GluDetailBean
+import com.solletor.glu.bean.LastTimeBean
+import com.solletor.glu.bean.LatestGluNfc
+import com.solletor.glu.bean.UnionListBean
+import com.solletor.glu.utils.SharedPrefsUtils
+import com.solletor.glu.utils.WidgetUtils
+import com.alibaba.fastjson2.JSONObject
+import com.drake.net.Get
+import com.drake.net.utils.c_2
+import com.github.mikephil.charting.charts.LineChart
+import com.github.mikephil.charting.data.Entry
+import com.google.gson.Gson
+import com.sensemed.glu.R
+
+import java.math.BigDecimal
+import java.util.ArrayList
+import java.util.Date
+
+import l3.h_2
+
+import m3.k_2
+import m3.l_2
+
+/**
+ * 血糖图表桌面小组件
+ */
+class ChartWidgetProvider : AppWidgetProvider() {
+    private var mContext: Context? = null
+    private val TAG = ChartWidgetProvider::class.java.simpleName
+    private var unionList: UnionListBean? = null
+    private var latestData: GluBeanData? = null
+    private fun getNewestData() {
+        Log.e("NewAppWidget", "getNewestData ForegroundService start")
+        c_2.b {
+            val data = Get<GluBeanData>("/tusglu/app/v2/widget/getLastGluAndCgm").await()
+            val mHistoryList = data.gluList
+            val latestResult = data.latestGluManual
+            val trendDataBean = data.latestGluNfc
+            if (mHistoryList != null) {
+                val jsonObject = JSONObject()
+                jsonObject["threeHourList"] = mHistoryList
+                SharedPrefsUtils.putString(AppContext.initNetwork(), "three_hour_data", jsonObject.toString())
+            }
+            if (latestResult != null) {
+                val jsonObject = JSONObject()
+                jsonObject["dataJson"] = latestResult
+                jsonObject["isTrend"] = false
+                SharedPrefsUtils.putString(AppContext.initNetwork(), "send_widget_data", jsonObject.toString())
+            }
+            // Written after the manual reading under the same key, so when both are present the
+            // NFC trend entry wins.
+            if (trendDataBean != null) {
+                val jsonObject = JSONObject()
+                jsonObject["dataJson"] = trendDataBean
+                jsonObject["isTrend"] = true
+                SharedPrefsUtils.putString(AppContext.initNetwork(), "send_widget_data", jsonObject.toString())
+            }
+            // Uses the context saved in onUpdate; on an instance where onUpdate never ran it is
+            // null and no widget is redrawn.
+            refreshWidgets(getContext())
+        }
+        Log.e("NewAppWidget", "getNewestData: ForegroundService end")
+    }
+
+    override fun onDisabled(context: Context) {
+        Log.e(TAG, "onDisabled: ")
+    }
+
+    override fun onEnabled(context: Context) {
+        refreshWidgets(context)
+    }
+
+    override fun onReceive(context: Context?, intent: Intent?) {
+        super.onReceive(context, intent)
+        if (intent == null) return
+        refreshWidgets(context)
+    }
+
+    /**
+     * 刷新所有Widget
+     */
+    private fun refreshWidgets(context: Context?) {
+        //获取实例
+        if (context != null) {
+            val componentName =
+                ComponentName(context.packageName, "com.solletor.glu.smwidget.ChartWidgetProvider")
+            val ids = AppWidgetManager.getInstance(context).getAppWidgetIds(componentName)
+            for (i in ids) {
+                Log.e(TAG, "refreshWidget:$i ")
+                updateWidget(context, AppWidgetManager.getInstance(context), i)
+            }
+        }
+    }
+
+    fun getContext(): Context? {
+        return mContext
+    }
+
+
+    override fun onUpdate(context: Context, appWidgetManager: AppWidgetManager, appWidgetIds: IntArray) {
+        Log.e(TAG, "onUpdate: ")
+        mContext = context
+        checkLastReportTime()
+    }
+
+
+    private fun checkLastReportTime() {
+        c_2.b {
+            val latest = Get<LastTimeBean>("/tusglu/app/v2/widget/getLastReportTime").await()
+            val lastTime = latest.lastTime ?: 0
+            // The default is -1, so on the first run nothing is fetched; the check at the next
+            // line only passes once a positive baseline has been stored and the server reports a
+            // strictly later time.
+            val lastTimeBefore = SharedPrefsUtils.getValue("last_time", -1L) as Long
+            // 服务器有更新的上报时才拉取最新数据
+            if (lastTimeBefore in 1..<lastTime) {
+                getNewestData()
+            }
+            // Stored after the comparison, so the next check compares against this server value; a
+            // missing server time stores 0, which blocks fetching until a positive time has been
+            // stored again.
+            SharedPrefsUtils.putValue("last_time", lastTime)
+        }
+    }
+
+    /**
+     * 更新单个Widget内容
+     */
+    private fun updateWidget(context: Context, appWidgetManager: AppWidgetManager, appWidgetId: Int) {
+        val views = RemoteViews(context.packageName, R.layout.chart_app_widget)
+        val jSon = SharedPrefsUtils.getValue("three_hour_data", "").toString()
+        // Short or empty stored text is skipped, leaving unionList as it was.
+        if (jSon.length > 10) {
+            unionList = Gson().fromJson(jSon, UnionListBean::class.java)
+        }
+        val jsonContent = SharedPrefsUtils.getValue("send_widget_data", "").toString()
+        var value = 0.0
+        var time = 0L
+        // -100.0 marks a missing slope and hides the arrow below.
+        var slope = -100.0
+
+        val result: LatestGluNfc?
+        if (jsonContent.length > 10 && jsonContent.contains("dataJson")) {
+            // The stored JSON has the shape written in getNewestData, with the reading under
+            // dataJson and an isTrend flag.
+            latestData = Gson().fromJson(jsonContent, GluBeanData::class.java)
+            result = latestData?.dataJson
+        } else {
+            // Gson returns null for an empty string, so with nothing stored the result is null and
+            // the defaults above stay in place.
+            latestData = Gson().fromJson(jsonContent, GluBeanData::class.java)
+            result = if (latestData?.latestGluManual == null)
+                latestData?.latestGluNfc
+            else
+                latestData?.latestGluManual
+        }
+        if (result != null) {
+            views.setViewVisibility(R.id.empty, View.GONE)
+            value = result.glu ?: 0.0
+            time = result.createTime ?: 0
+            slope = result.slope ?: -100.0
+        }
+        if (value > 0) {
+            // One decimal, half-up; 6.25 shows as 6.3.
+            views.setTextViewText(R.id.current_mol, BigDecimal(value).setScale(1, BigDecimal.ROUND_HALF_UP).toString())
+            views.setTextViewText(R.id.time, WidgetUtils.formatClock(time))
+            WidgetUtils.updateStatusView(views, value)
+            val orientationBitmap = BitmapFactory.decodeResource(context.resources, R.mipmap.arrow_right)
+            views.setViewVisibility(R.id.iv_arrow, if (slope != -100.0) View.VISIBLE else View.INVISIBLE)//箭头
+            val angel = WidgetUtils.slopeToAngle(slope).toFloat()
+            Log.e("ChartWidgetProvider", "angel==========: $angel")
+            // The value from slopeToAngle is turned into degrees in 45° steps; 2 gives 90°.
+            views.setImageViewBitmap(R.id.iv_arrow, WidgetUtils.rotateBitmap(angel * 45, orientationBitmap))
+            createChartView(context, views)
+        }
+
+        val intent = Intent(context, MainActivity::class.java)
+        val flag = if (Build.VERSION.SDK_INT < 31) 134217728 else 67108864
+        val pendingIntent = PendingIntent.getActivity(context, 0, intent, flag)
+        views.setOnClickPendingIntent(R.id.ll_root, pendingIntent)
+        appWidgetManager.updateAppWidget(appWidgetId, views)
+    }
+
+    private fun createChartView(context: Context, views: RemoteViews) {
+        val inflater = LayoutInflater.from(context)
+        val mHistoryList: List<GluDetailBean>? = unionList?.threeHourList
+        val lineChartView: View = inflater.inflate(R.layout.app_line_chart_provider_chart_layout, null, false)
+        val mLineChart = lineChartView.findViewById<LineChart>(R.id.line_chart)
+        mLineChart.description.g(false)
+        val xAxis = mLineChart.xAxis
+        xAxis.i(10f, 10f, 0f)
+        mLineChart.xAxis.P(h_2.a_2.BOTTOM)
+        xAxis.L(DateAxisFormatter(mLineChart))
+        xAxis.I(5, true)
+        val leftAxis = mLineChart.axisLeft
+        val rightAxis = mLineChart.axisRight
+        rightAxis.g(false)
+        leftAxis.g(false)
+        val l = mLineChart.legend
+        l.g(false) // 隐藏图例
+        leftAxis.i(10f, 10f, 0f)
+        mLineChart.setDrawGridBackground(false)//是否显示区域背景颜色
+        //当前时间前3小时到后0.5小时
+        val now = Date()
+        // 3600*1000*3 is 10,800,000 ms (3 h) back; 3600*500 is 1,800,000 ms (30 min) ahead.
+        val axisMinimum = (now.time - (3600 * 1000 * 3).toLong()).toFloat()
+        val axisMaximum: Float = (now.time + (3600 * 500).toLong()).toFloat()
+
+        //设置X轴的视图范围
+        xAxis.G = axisMaximum
+
+        //y轴数据集合
+        val values1 = ArrayList<Entry>()
+        val values2 = ArrayList<Entry>()
+        var yMax1 = 2.0f
+        if (mHistoryList != null) {
+            val leftData = mHistoryList.toList()
+            var x: Float
+            var y1: Float
+            var y2: Float
+            for (i in leftData.indices) {
+                val threeHourListDTO = leftData[i]
+                // A null or zero meter time falls back to createTime.
+                var time: Number = threeHourListDTO.meterTime ?: 0f
+                if (time.toFloat() == 0f) {
+                    time = threeHourListDTO.createTime
+                }
+                y1 = threeHourListDTO.measureValue ?: 0f
+                y2 = threeHourListDTO.glu ?: 0f
+                x = time.toFloat()
+                yMax1 = Math.max(yMax1, Math.max(y1, y2))
+                Log.e(TAG, "createChartView: $y2=====$x=====${WidgetUtils.formatTimeHm(x.toLong())}")
+                // The x value is the list index and the timestamp rides along as the entry's data,
+                // so points are evenly spaced whatever the time gaps between readings.
+                values1.add(Entry(i.toFloat(), y2, x))
+                values2.add(Entry(i.toFloat(), y1, x))
+            }
+
+        }
+        // With no history a single zero point at axisMinimum keeps both data sets non-empty.
+        if (values1.size == 0) {
+            values1.add(Entry(0f, 0f, axisMinimum))
+            values2.add(Entry(0f, 0f, axisMinimum))
+        }
+        // Shared trailing point at index size (three readings give index 3) with y -1, below the
+        // axis minimum of 0, carrying axisMaximum as its data.
+        val yLastValue1 = Entry(values1.size.toFloat(), -1f, axisMaximum)
+        values1.add(yLastValue1)
+        values2.add(yLastValue1)
+        // The top is the highest reading plus 2, and never below 4 because yMax1 starts at 2; a
+        // peak of 8.3 gives 10.3.
+        leftAxis.F(yMax1 + 2)
+        leftAxis.G(0f)
+
+
+        val set1 = createDataSet(values1, Color.parseColor("#018DC8"))
+
+        val set2 = createDataSet(values2, Color.parseColor("#50B432"))
+        set1.i1(2f) // 设置线的宽度
+        // Overrides the 1f width set in createDataSet.
+        set2.i1(2f)
+
+        val data: k_2 = k_2(set1, set2)
+        //加载数据到图表
+        mLineChart.setData(data)
+        // A detached view has no size until measured and laid out; with width 0 the createBitmap
+        // call below would throw.
+        lineChartView.measure(
+            View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.UNSPECIFIED)
+        )
+        lineChartView.layout(
+            0, 0, lineChartView.measuredWidth,
+            lineChartView.measuredHeight
+        )
+
+        val chartBitmap =
+            Bitmap.createBitmap(lineChartView.width, lineChartView.height, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(chartBitmap)
+        // ARGB_8888 bitmaps start transparent, so the chart is drawn on white.
+        canvas.drawColor(Color.parseColor("#FFFFFF"))
+        lineChartView.draw(canvas)
+        views.setImageViewBitmap(R.id.imgLineChart, chartBitmap)
+    }
+
+    private fun createDataSet(values: ArrayList<Entry>, color: Int): l_2 {
+        val mLineDataSet = l_2(values, "DataSet 1")
+        mLineDataSet.U0(false)
+        mLineDataSet.V0(false)
+        mLineDataSet.n1(false)
+        mLineDataSet.h1(false)
+        mLineDataSet.m1(false)
+        mLineDataSet.o1(l_2.a_2.HORIZONTAL_BEZIER)
+        mLineDataSet.T0(color) // 线
+        mLineDataSet.k1(Color.BLACK)
+        mLineDataSet.i1(1f) // 设置线的宽度
+        mLineDataSet.l1(3f) // 设置点的半径
+        mLineDataSet.m1(false)
+        mLineDataSet.X0(1f)
+        mLineDataSet.W0(DashPathEffect(floatArrayOf(10f, 5f), 0f))
+        mLineDataSet.Y0(15f)
+        mLineDataSet.Z0(9f)
+        return mLineDataSet
+    }
+}
