@@ -5,10 +5,10 @@ import android.app.Application
 import android.content.Context
 import com.solletor.glu.net.converter.JsonResponseConverter
 import okhttp3.Cache
-import q2.b_2
-import w2.a
-import w2.c
-import w2.d
+import com.drake.net.NetConfig
+import com.drake.net.okhttp.setConverter
+import com.drake.net.okhttp.setDebug
+import com.drake.net.okhttp.setRequestInterceptor
 import java.util.concurrent.TimeUnit
 
 class AppContext : Application() {
@@ -33,7 +33,7 @@ class AppContext : Application() {
     private fun initNetwork() {
         // Runs once per process from onCreate. Timeouts are 30 s each, and the disk cache in
         // cacheDir is capped at 1024*1024*128 = 134,217,728 bytes (128 MiB).
-        b_2.l("https://api.service.example", this) {
+        NetConfig.initialize("https://api.service.example", this) {
             // For global timeout configuration
             connectTimeout(30, TimeUnit.SECONDS)
             readTimeout(30, TimeUnit.SECONDS)
@@ -46,15 +46,15 @@ class AppContext : Application() {
                     1024 * 1024 * 128.toLong()
                 )
             )
-            c(false)
+            setDebug(false)
 
-            addInterceptor(com.drake.net.interceptor.a_2(false))
+            addInterceptor(com.drake.net.interceptor.LogRecordInterceptor(false))
 
-            cookieJar(u2.a_2(this@AppContext))
+            cookieJar(com.drake.net.cookie.PersistentCookieJar(this@AppContext))
 
-            d(c1.a_2())
+            setRequestInterceptor(com.solletor.glu.net.interceptor.TokenRequestInterceptor())
 
-            a(JsonResponseConverter())
+            setConverter(JsonResponseConverter())
         }
     }
 }

@@ -11,7 +11,7 @@ import android.os.PersistableBundle
 import android.os.PowerManager
 import android.provider.Settings
 import android.util.Log
-import com.solletor.glu.keepLive.ForegroundService
+import com.solletor.glu.service.NotificationService as ForegroundService
 import com.solletor.glu.method.BgmMethodChannel
 import com.solletor.glu.method.CgmMethodChannel
 import com.solletor.glu.method.NativeMethodChannel

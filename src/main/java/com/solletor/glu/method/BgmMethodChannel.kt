@@ -5,14 +5,13 @@ import codec.HexConverter
 import com.solletor.glu.MainActivity
 import com.solletor.glu.utils.FlutterResultMapper
 import com.alibaba.fastjson2.JSONObject
-import deviceinfo.ModelNumberData
-import deviceinfo.SerialNumberData
+import glucose.GlucoseRecordParser
+import glucose.StringResultMapper
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
-import measurement.MeasurementData
-import parser.DeviceInfoParser
-import parser.MeasurementParser
+import measurement.RecordCharacteristic
+import model.StringResult
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -35,11 +34,11 @@ class BgmMethodChannel(activity: MainActivity, flutterEngine: FlutterEngine) {
                     Log.e("======", "parseMeasureGlu " + measureGlu + "   " + datas.size)
                     // With no bytes the parser is skipped and Flutter gets code -1, "没有可读数据".
                     if (datas.isNotEmpty()) {
-                        val parser = MeasurementParser()
+                        val parser = GlucoseRecordParser()
                         val input =
-                            MeasurementData()
+                            RecordCharacteristic()
                         input.setData(datas)
-                        val measurementDto = parser.parse(input)
+                        val measurementDto = parser.parseRecord(input)
                         println("蓝牙解析数据 ------------>>>>>$measurementDto")
 
                         val resultMap = LinkedHashMap<String, Any>()
@@ -48,7 +47,7 @@ class BgmMethodChannel(activity: MainActivity, flutterEngine: FlutterEngine) {
                             // "5" for month or day are accepted.
                             val df = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                             val date2 =
-                                "${measurementDto.year}-${measurementDto.month}-${measurementDto.day} ${measurementDto.hour}:${measurementDto.minute}:00"
+                                "${measurementDto.uuidExtension}-${measurementDto.cgmTrend}-${measurementDto.recordLength} ${measurementDto.typeAndLocationBitMap}:${measurementDto.sensorStatusAnnunciation}:00"
                             // Throws ParseException on an unparseable string, which is reported
                             // below.
                             val date = df.parse(date2)
@@ -71,16 +70,16 @@ class BgmMethodChannel(activity: MainActivity, flutterEngine: FlutterEngine) {
                             val calendars = Calendar.getInstance()
                             calendars.timeInMillis = parseTimes
 
-                            resultMap["glu"] = measurementDto.glu
+                            resultMap["glu"] = measurementDto.concentration
                             resultMap["year"] = calendars.get(Calendar.YEAR)
                             // Calendar.MONTH is zero-based, so 1 is added to send 1–12.
                             resultMap["month"] = calendars.get(Calendar.MONTH) + 1
                             resultMap["day"] = calendars.get(Calendar.DAY_OF_MONTH)
                             resultMap["hour"] = calendars.get(Calendar.HOUR_OF_DAY)
                             resultMap["minute"] = calendars.get(Calendar.MINUTE)
-                            resultMap["type"] = measurementDto.type
-                            resultMap["typeDesc"] = measurementDto.typeDesc
-                            resultMap["unit"] = measurementDto.flags.glucoseConcentrationUnit
+                            resultMap["type"] = measurementDto.sampleType
+                            resultMap["typeDesc"] = measurementDto.sampleTypeDescription
+                            resultMap["unit"] = measurementDto.flags.isConcentrationUnits
                         } catch (e: ParseException) {
                             e.printStackTrace()
                             result.success(FlutterResultMapper.buildResultMap(0, {}, "解析数据异常"))
@@ -97,33 +96,33 @@ class BgmMethodChannel(activity: MainActivity, flutterEngine: FlutterEngine) {
                     val serialNumber = call.argument<String>("serialNumber")
                     // Unlike parseMeasureGlu, an empty input is still handed to the parser.
                     val data = serialNumber ?: ""
-                    val r = DeviceInfoParser()
-                    val input = SerialNumberData()
+                    val r = StringResultMapper()
+                    val input = StringResult()
                     input.setData(HexConverter.toIntArray(data))
-                    val dto = r.parseSerialNumber(input)
+                    val dto = r.decode(input)
 
                     println("parseSerialNumber------------>>>>>$dto")
                     val json = JSONObject.toJSONString(dto)
                     println("parseSerialNumber json------------>>>>>\r\n$json")
                     val resultMap = LinkedHashMap<String, Any>()
-                    resultMap["serialNumber"] = dto.serialNumber
+                    resultMap["serialNumber"] = dto.value
                     result.success(FlutterResultMapper.buildResultMap(0, resultMap))
                 }
                 //解析型号
                 "parseModelNumber" -> {
                     val serialNumber = call.argument<String>("modelNumber")
                     val data = serialNumber ?: ""
-                    val r = DeviceInfoParser()
-                    val input = ModelNumberData()
+                    val r = StringResultMapper()
+                    val input = StringResult()
                     input.setData(HexConverter.toIntArray(data))
-                    val dto = r.parseModelNumber(input)
+                    val dto = r.decode(input)
 
                     println("dto------------>>>>>$dto")
                     val json = JSONObject.toJSONString(dto)
                     println("json------------>>>>>\r\n$json")
 
                     val resultMap = LinkedHashMap<String, Any>()
-                    resultMap["modelNumber"] = dto.modelNumber
+                    resultMap["modelNumber"] = dto.value
                     result.success(FlutterResultMapper.buildResultMap(0, resultMap))
                 }
                 else -> result.notImplemented()

@@ -16,7 +16,7 @@ import com.solletor.glu.AppContext
 import com.solletor.glu.MainActivity
 import com.solletor.glu.bean.GluBeanData
 import com.solletor.glu.bean.LatestGluNfc
-import com.solletor.glu.keepLive.ForegroundService
+import com.solletor.glu.service.NotificationService as ForegroundService
 import com.solletor.glu.utils.ShareBitmapUtils
 import com.solletor.glu.utils.SharedPrefsUtils
 import com.google.gson.Gson
@@ -55,7 +55,7 @@ class NativeMethodChannel (activity: MainActivity, flutterEngine: FlutterEngine)
             when (call.method) {
                 "send_token" -> {
                     val token = call.arguments
-                    SharedPrefsUtils.helper.saveString(AppContext.instance, "token_data", token.toString())
+                    SharedPrefsUtils.putValue(AppContext.instance, "token_data", token.toString())
 
                 }
                 "send_widget_data" -> {
@@ -64,9 +64,9 @@ class NativeMethodChannel (activity: MainActivity, flutterEngine: FlutterEngine)
                     // window. The widget broadcast and the notification update run for every
                     // payload.
                     if (data.toString().contains("dataJson")) {
-                        SharedPrefsUtils.helper.saveString(AppContext.instance, "send_widget_data", data.toString())
+                        SharedPrefsUtils.putValue(AppContext.instance, "send_widget_data", data.toString())
                         // With isRefresh set to true, updateFloatWindow only rebinds a window that
-                        // already exists and for which FloatWindow.get().d() holds. It never
+                        // already exists and for which FloatWindow.get().isShowing() holds. It never
                         // creates a window.
                         updateFloatWindow(true)
                     }
@@ -83,7 +83,7 @@ class NativeMethodChannel (activity: MainActivity, flutterEngine: FlutterEngine)
                 }
                 "three_hour_data" -> {
                     val threeHourData = call.arguments
-                    SharedPrefsUtils.helper.saveString(AppContext.instance, "three_hour_data", threeHourData.toString())
+                    SharedPrefsUtils.putValue(AppContext.instance, "three_hour_data", threeHourData.toString())
                     Log.e("NativeMethodChannel", "three_hour_data====$threeHourData")
                     val intent = Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
                     intent.setPackage(activity.packageName)
@@ -150,7 +150,7 @@ class NativeMethodChannel (activity: MainActivity, flutterEngine: FlutterEngine)
         val json = JSONObject(jsonStr)
         val b = json.optBoolean("isShow", false)
         Log.e("======", "changeShowRealTimeGlu: $b")
-        SharedPrefsUtils.helper.saveBoolean("real_time_glu_set", b)
+        SharedPrefsUtils.putValue("real_time_glu_set", b)
         ServiceNotifier.updateNotification()
     }
 
@@ -162,8 +162,8 @@ class NativeMethodChannel (activity: MainActivity, flutterEngine: FlutterEngine)
     }
 
     private fun hideFloatWindow() {
-        FloatWindow.get().c()
-        FloatWindow.c()
+        FloatWindow.get().hide()
+        FloatWindow.destroy()
     }
 
     class FloatWindowDismissListener: FloatWindowPopup() {
@@ -193,7 +193,7 @@ class NativeMethodChannel (activity: MainActivity, flutterEngine: FlutterEngine)
     }
 
     private fun updateFloatWindow(isRefresh: Boolean = false) {
-        val data = SharedPrefsUtils.helper.loadValue("send_widget_data", "")
+        val data = SharedPrefsUtils.getValue("send_widget_data", "")
         var gluModel: LatestGluNfc?
         if (data.toString().length > 10 && data.toString().contains("dataJson")) {
             val glueBeanData = Gson().fromJson(data.toString(), GluBeanData::class.java)
@@ -203,8 +203,8 @@ class NativeMethodChannel (activity: MainActivity, flutterEngine: FlutterEngine)
             gluModel = if (glueBeanData?.latestGluManual == null) glueBeanData?.latestGluNfc else glueBeanData?.latestGluManual
         }
         // A refresh never creates a window. It stops unless a window exists and
-        // FloatWindow.get().d() holds.
-        if (isRefresh && (FloatWindow.get() == null || !FloatWindow.get().d())) {
+        // FloatWindow.get().isShowing() holds.
+        if (isRefresh && (FloatWindow.get() == null || !FloatWindow.get().isShowing())) {
             return
         }
         if (gluModel != null) {
@@ -215,18 +215,18 @@ class NativeMethodChannel (activity: MainActivity, flutterEngine: FlutterEngine)
             // building a new one.
             if (FloatWindow.get() == null) {
                 FloatWindow.with(AppContext.instance).setView(view)
-                    .c(0, 0.2f)
-                    .h(100)
-                    .d(3)
-                    .i(1, 0.3f)
-                    .b(true)
-                    .g(FloatWindowDismissListener())
-                    .a()
-            } else if (FloatWindow.get().d() || (FloatWindow.get() != null && isRefresh)) {
+                    .setHeight(0, 0.2f)
+                    .setX(100)
+                    .setMoveType(3)
+                    .setY(1, 0.3f)
+                    .setDesktopShow(true)
+                    .setViewStateListener(FloatWindowDismissListener())
+                    .build()
+            } else if (FloatWindow.get().isShowing() || (FloatWindow.get() != null && isRefresh)) {
                 val floatView = FloatWindow.get().view
                 bindFloatView(floatView, gluModel)
             }
-            FloatWindow.get().e()
+            FloatWindow.get().show()
         }
     }
 

@@ -1,7 +1,7 @@
 package com.solletor.glu.method
 
 import com.solletor.glu.MainActivity
-import com.solletor.glu.utils.AutoStartHelper
+import com.solletor.glu.utils.openAutoStartSettings
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
@@ -32,7 +32,7 @@ class PermissionMethodChannel (activity: MainActivity, flutterEngine: FlutterEng
                 activity.initNativeCode()
             }
             "startAutostartSetting" -> {
-                AutoStartHelper.openAutoStartSettings(activity)
+                activity.openAutoStartSettings()
             }
             else -> {
                 result.notImplemented()

@@ -57,7 +57,7 @@ class NotificationService : Service() {
         builder.setContentText("清糖Air正在持续读取传感器数据")
         builder.setCategory(NotificationCompat.CATEGORY_SYSTEM)
         builder.setWhen(System.currentTimeMillis())
-        builder.r(64)
+        builder.setForegroundServiceBehavior(NotificationCompat.FOREGROUND_SERVICE_IMMEDIATE)
 
         // 点击跳转
         val intent = Intent(this@NotificationService, MainActivity::class.java)

@@ -26,10 +26,10 @@ import com.solletor.glu.bean.LastTimeBean
 import com.solletor.glu.bean.LatestGluNfc
 import com.solletor.glu.bean.UnionListBean
 import com.solletor.glu.utils.SharedPrefsUtils
-import com.solletor.glu.utils.WidgetUtils
+import com.solletor.glu.utils.ShareBitmapUtils as WidgetUtils
 import com.alibaba.fastjson2.JSONObject
 import com.drake.net.Get
-import com.drake.net.utils.c_2
+import com.drake.net.utils.scopeNet
 import com.github.mikephil.charting.charts.LineChart
 import com.github.mikephil.charting.data.Entry
 import com.google.gson.Gson
@@ -39,10 +39,10 @@ import java.math.BigDecimal
 import java.util.ArrayList
 import java.util.Date
 
-import l3.h_2
+import com.github.mikephil.charting.components.XAxis
 
-import m3.k_2
-import m3.l_2
+import com.github.mikephil.charting.data.LineData
+import com.github.mikephil.charting.data.LineDataSet
 
 /**
  * 血糖图表桌面小组件
@@ -54,7 +54,7 @@ class ChartWidgetProvider : AppWidgetProvider() {
     private var latestData: GluBeanData? = null
     private fun getNewestData() {
         Log.e("NewAppWidget", "getNewestData ForegroundService start")
-        c_2.b {
+        scopeNet {
             val data = Get<GluBeanData>("/tusglu/app/v2/widget/getLastGluAndCgm").await()
             val mHistoryList = data.gluList
             val latestResult = data.latestGluManual
@@ -62,13 +62,13 @@ class ChartWidgetProvider : AppWidgetProvider() {
             if (mHistoryList != null) {
                 val jsonObject = JSONObject()
                 jsonObject["threeHourList"] = mHistoryList
-                SharedPrefsUtils.putString(AppContext.initNetwork(), "three_hour_data", jsonObject.toString())
+                SharedPrefsUtils.putValue(AppContext.instance, "three_hour_data", jsonObject.toString())
             }
             if (latestResult != null) {
                 val jsonObject = JSONObject()
                 jsonObject["dataJson"] = latestResult
                 jsonObject["isTrend"] = false
-                SharedPrefsUtils.putString(AppContext.initNetwork(), "send_widget_data", jsonObject.toString())
+                SharedPrefsUtils.putValue(AppContext.instance, "send_widget_data", jsonObject.toString())
             }
             // Written after the manual reading under the same key, so when both are present the
             // NFC trend entry wins.
@@ -76,7 +76,7 @@ class ChartWidgetProvider : AppWidgetProvider() {
                 val jsonObject = JSONObject()
                 jsonObject["dataJson"] = trendDataBean
                 jsonObject["isTrend"] = true
-                SharedPrefsUtils.putString(AppContext.initNetwork(), "send_widget_data", jsonObject.toString())
+                SharedPrefsUtils.putValue(AppContext.instance, "send_widget_data", jsonObject.toString())
             }
             // Uses the context saved in onUpdate; on an instance where onUpdate never ran it is
             // null and no widget is redrawn.
@@ -128,7 +128,7 @@ class ChartWidgetProvider : AppWidgetProvider() {
 
 
     private fun checkLastReportTime() {
-        c_2.b {
+        scopeNet {
             val latest = Get<LastTimeBean>("/tusglu/app/v2/widget/getLastReportTime").await()
             val lastTime = latest.lastTime ?: 0
             // The default is -1, so on the first run nothing is fetched; the check at the next
@@ -209,19 +209,19 @@ class ChartWidgetProvider : AppWidgetProvider() {
         val mHistoryList: List<GluDetailBean>? = unionList?.threeHourList
         val lineChartView: View = inflater.inflate(R.layout.app_line_chart_provider_chart_layout, null, false)
         val mLineChart = lineChartView.findViewById<LineChart>(R.id.line_chart)
-        mLineChart.description.g(false)
+        mLineChart.description.isEnabled = false
         val xAxis = mLineChart.xAxis
-        xAxis.i(10f, 10f, 0f)
-        mLineChart.xAxis.P(h_2.a_2.BOTTOM)
-        xAxis.L(DateAxisFormatter(mLineChart))
-        xAxis.I(5, true)
+        xAxis.enableGridDashedLine(10f, 10f, 0f)
+        mLineChart.xAxis.position = XAxis.XAxisPosition.BOTTOM
+        xAxis.valueFormatter = DateAxisFormatter(mLineChart)
+        xAxis.setLabelCount(5, true)
         val leftAxis = mLineChart.axisLeft
         val rightAxis = mLineChart.axisRight
-        rightAxis.g(false)
-        leftAxis.g(false)
+        rightAxis.isEnabled = false
+        leftAxis.isEnabled = false
         val l = mLineChart.legend
-        l.g(false) // 隐藏图例
-        leftAxis.i(10f, 10f, 0f)
+        l.isEnabled = false // 隐藏图例
+        leftAxis.enableGridDashedLine(10f, 10f, 0f)
         mLineChart.setDrawGridBackground(false)//是否显示区域背景颜色
         //当前时间前3小时到后0.5小时
         val now = Date()
@@ -230,7 +230,7 @@ class ChartWidgetProvider : AppWidgetProvider() {
         val axisMaximum: Float = (now.time + (3600 * 500).toLong()).toFloat()
 
         //设置X轴的视图范围
-        xAxis.G = axisMaximum
+        xAxis.mAxisMaximum = axisMaximum
 
         //y轴数据集合
         val values1 = ArrayList<Entry>()
@@ -246,7 +246,7 @@ class ChartWidgetProvider : AppWidgetProvider() {
                 // A null or zero meter time falls back to createTime.
                 var time: Number = threeHourListDTO.meterTime ?: 0f
                 if (time.toFloat() == 0f) {
-                    time = threeHourListDTO.createTime
+                    time = threeHourListDTO.createTime ?: 0
                 }
                 y1 = threeHourListDTO.measureValue ?: 0f
                 y2 = threeHourListDTO.glu ?: 0f
@@ -272,18 +272,18 @@ class ChartWidgetProvider : AppWidgetProvider() {
         values2.add(yLastValue1)
         // The top is the highest reading plus 2, and never below 4 because yMax1 starts at 2; a
         // peak of 8.3 gives 10.3.
-        leftAxis.F(yMax1 + 2)
-        leftAxis.G(0f)
+        leftAxis.axisMaximum = yMax1 + 2
+        leftAxis.axisMinimum = 0f
 
 
         val set1 = createDataSet(values1, Color.parseColor("#018DC8"))
 
         val set2 = createDataSet(values2, Color.parseColor("#50B432"))
-        set1.i1(2f) // 设置线的宽度
+        set1.lineWidth = 2f // 设置线的宽度
         // Overrides the 1f width set in createDataSet.
-        set2.i1(2f)
+        set2.lineWidth = 2f
 
-        val data: k_2 = k_2(set1, set2)
+        val data: LineData = LineData(set1, set2)
         //加载数据到图表
         mLineChart.setData(data)
         // A detached view has no size until measured and laid out; with width 0 the createBitmap
@@ -306,23 +306,23 @@ class ChartWidgetProvider : AppWidgetProvider() {
         views.setImageViewBitmap(R.id.imgLineChart, chartBitmap)
     }
 
-    private fun createDataSet(values: ArrayList<Entry>, color: Int): l_2 {
-        val mLineDataSet = l_2(values, "DataSet 1")
-        mLineDataSet.U0(false)
-        mLineDataSet.V0(false)
-        mLineDataSet.n1(false)
-        mLineDataSet.h1(false)
-        mLineDataSet.m1(false)
-        mLineDataSet.o1(l_2.a_2.HORIZONTAL_BEZIER)
-        mLineDataSet.T0(color) // 线
-        mLineDataSet.k1(Color.BLACK)
-        mLineDataSet.i1(1f) // 设置线的宽度
-        mLineDataSet.l1(3f) // 设置点的半径
-        mLineDataSet.m1(false)
-        mLineDataSet.X0(1f)
-        mLineDataSet.W0(DashPathEffect(floatArrayOf(10f, 5f), 0f))
-        mLineDataSet.Y0(15f)
-        mLineDataSet.Z0(9f)
+    private fun createDataSet(values: ArrayList<Entry>, color: Int): LineDataSet {
+        val mLineDataSet = LineDataSet(values, "DataSet 1")
+        mLineDataSet.setDrawIcons(false)
+        mLineDataSet.setDrawValues(false)
+        mLineDataSet.setDrawCircles(false)
+        mLineDataSet.setDrawFilled(false)
+        mLineDataSet.setDrawCircleHole(false)
+        mLineDataSet.mode = LineDataSet.Mode.HORIZONTAL_BEZIER
+        mLineDataSet.color = color // 线
+        mLineDataSet.setCircleColor(Color.BLACK)
+        mLineDataSet.lineWidth = 1f // 设置线的宽度
+        mLineDataSet.circleRadius = 3f // 设置点的半径
+        mLineDataSet.setDrawCircleHole(false)
+        mLineDataSet.formLineWidth = 1f
+        mLineDataSet.formLineDashEffect = DashPathEffect(floatArrayOf(10f, 5f), 0f)
+        mLineDataSet.formSize = 15f
+        mLineDataSet.valueTextSize = 9f
         return mLineDataSet
     }
 }

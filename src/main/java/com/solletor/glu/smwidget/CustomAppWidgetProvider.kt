@@ -64,8 +64,8 @@ class CustomAppWidgetProvider: AppWidgetProvider() {
             val res = Get<GluBeanData>("/tusglu/app/v2/patient/selectGluDetailByPatientId").await()
             val gluBeanStr = Gson().toJson(res)
             Log.e(getTag(), "gluBeanStr: $gluBeanStr")
-            val appContext = AppContext.initNetwork()
-            SharedPrefsUtils.helper.putValue(appContext, "send_widget_data", gluBeanStr)
+            val appContext = AppContext.instance
+            SharedPrefsUtils.putValue(appContext, "send_widget_data", gluBeanStr)
             refreshWidgets(context)
         }
         Log.e("NewAppWidget", "getNewestData: CustomAppWidgetProvider end")
@@ -96,7 +96,7 @@ class CustomAppWidgetProvider: AppWidgetProvider() {
         // Get the layout for the App Widget and attach an on-click listener.
         val views: RemoteViews = RemoteViews(context.packageName, R.layout.new_app_widget)
 
-        val baseDataStr = SharedPrefsUtils.helper.getValue("send_widget_data", "")
+        val baseDataStr = SharedPrefsUtils.getValue("send_widget_data", "")
 
         val latestBean: LatestGluNfc? =
             if (baseDataStr.toString().length > 10 && baseDataStr.toString().contains("dataJson")) {

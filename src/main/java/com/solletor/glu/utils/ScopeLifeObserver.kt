@@ -11,7 +11,7 @@ class ScopeLifeObserver : LifecycleEventObserver {
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
         // scope and targetEvent must be set before registering; the first event reads both.
         if (targetEvent == event) {
-            scope.t()
+            scope.cancel()
         }
     }
 }

@@ -12,7 +12,7 @@ class ScopeNetLifeObserver : LifecycleEventObserver {
         // Set scope and targetEvent before registering; any event delivered earlier throws on the
         // lateinit read.
         if (targetEvent == event) {
-            scope.t()
+            scope.cancel()
         }
     }
 }

@@ -45,8 +45,8 @@ class SharedPrefsUtils {
         }
 
         fun getValue(key: String?, objects: Any): Any? {
-            // Uses the Context returned by AppContext.initNetwork().
-            return getValue(AppContext.initNetwork(), key, objects)
+            // Uses the application Context, AppContext.instance.
+            return getValue(AppContext.instance, key, objects)
         }
 
         fun putValue(context: Context, key: String?, objects: Any) {
@@ -66,7 +66,7 @@ class SharedPrefsUtils {
         }
 
         fun putValue(key: String?, objects: Any) {
-            putValue(AppContext.initNetwork(), key, objects)
+            putValue(AppContext.instance, key, objects)
         }
     }
 
