@@ -1,8 +1,8 @@
 // Replacement for MPAndroidChart's LineChart (the library is not served to this build): a View that
-// draws its LineData with Canvas. Each data set is a line in its colour and width (circles, fill and
-// values when they are on); x spans the entries' x range unless the x axis has its own minimum or
-// maximum, y spans the left axis' minimum..maximum (else the entries' y range); the x axis' labels come
-// from its value formatter at its label count, with a grid line at each.
+// draws its LineData with Canvas. Each data set is a line in its colour and width, with circles when
+// they are on (no legend, fill or value texts); x spans the entries' x range unless the x axis has its
+// own minimum or maximum, y spans the left axis' minimum..maximum (else the entries' y range); the x
+// axis' labels come from its value formatter at its label count, with a grid line at each.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -86,7 +86,6 @@ public class LineChart extends View {
         float textSize = 10 * density;
         RectF content = new RectF(getPaddingLeft(), getPaddingTop(),
                 getWidth() - getPaddingRight(), getHeight() - getPaddingBottom());
-        if (legend.isEnabled()) content.bottom -= 2 * textSize;
         if (xAxis.isEnabled() && xAxis.getPosition() == XAxis.XAxisPosition.BOTTOM) content.bottom -= 2 * textSize;
         else if (xAxis.isEnabled()) content.top += 2 * textSize;
         fitRange(xAxis, axisLeft);
@@ -124,7 +123,6 @@ public class LineChart extends View {
         canvas.clipRect(content);
         for (LineDataSet set : data.getDataSets()) drawDataSet(canvas, set, content);
         canvas.restore();
-        if (legend.isEnabled()) drawLegend(canvas, textSize, density);
     }
 
     /** Sets each axis range that was not set by hand to the entries' range. */
@@ -173,60 +171,21 @@ public class LineChart extends View {
             prevY = py;
         }
         paint.setPathEffect(null);
-        if (set.isDrawFilledEnabled()) {
-            Path fill = new Path(path);
-            fill.lineTo(prevX, content.bottom);
-            fill.lineTo(toPixelX(values.get(0).getX(), content), content.bottom);
-            fill.close();
-            paint.setStyle(Paint.Style.FILL);
-            paint.setColor(set.getColor());
-            paint.setAlpha(85);
-            canvas.drawPath(fill, paint);
-        }
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(set.getColor());
         paint.setStrokeWidth(set.getLineWidth() * density);
         canvas.drawPath(path, paint);
-        paint.setTextAlign(Paint.Align.CENTER);
+        if (!set.isDrawCirclesEnabled()) return;
+        paint.setStyle(Paint.Style.FILL);
         for (Entry e : values) {
             float px = toPixelX(e.getX(), content);
             float py = toPixelY(e.getY(), content);
-            paint.setStyle(Paint.Style.FILL);
-            if (set.isDrawCirclesEnabled()) {
-                paint.setColor(set.getCircleColor());
-                canvas.drawCircle(px, py, set.getCircleRadius() * density, paint);
-                if (set.isDrawCircleHoleEnabled()) {
-                    paint.setColor(Color.WHITE);
-                    canvas.drawCircle(px, py, set.getCircleRadius() * density / 2, paint);
-                }
+            paint.setColor(set.getCircleColor());
+            canvas.drawCircle(px, py, set.getCircleRadius() * density, paint);
+            if (set.isDrawCircleHoleEnabled()) {
+                paint.setColor(Color.WHITE);
+                canvas.drawCircle(px, py, set.getCircleRadius() * density / 2, paint);
             }
-            if (set.isDrawValuesEnabled()) {
-                paint.setColor(set.getColor());
-                paint.setTextSize(set.getValueTextSize() * density);
-                canvas.drawText(String.valueOf(e.getY()), px, py - set.getCircleRadius() * density - density * 2, paint);
-            }
-        }
-    }
-
-    /** Each data set's form (a line in its colour, width and dash) and label, left to right under the plot. */
-    private void drawLegend(Canvas canvas, float textSize, float density) {
-        float x = getPaddingLeft();
-        float y = getHeight() - getPaddingBottom() - textSize / 2;
-        paint.setTextSize(textSize);
-        paint.setTextAlign(Paint.Align.LEFT);
-        for (LineDataSet set : data.getDataSets()) {
-            float form = set.getFormSize() * density;
-            paint.setStyle(Paint.Style.STROKE);
-            paint.setColor(set.getColor());
-            paint.setStrokeWidth(set.getFormLineWidth() * density);
-            paint.setPathEffect(set.getFormLineDashEffect());
-            canvas.drawLine(x, y - textSize / 3, x + form, y - textSize / 3, paint);
-            paint.setPathEffect(null);
-            paint.setStyle(Paint.Style.FILL);
-            paint.setColor(Color.BLACK);
-            x += form + density * 4;
-            canvas.drawText(set.getLabel(), x, y, paint);
-            x += paint.measureText(set.getLabel()) + density * 12;
         }
     }
 }

@@ -1,5 +1,5 @@
-// Replacement for MPAndroidChart's Legend (the library is not served to this build): when enabled,
-// the chart draws each data set's form and label under the plot.
+// Replacement for MPAndroidChart's Legend (the library is not served to this build): a part that can be
+// switched off; this replacement's chart draws no legend.
 package com.github.mikephil.charting.components;
 
 public class Legend extends ComponentBase {

@@ -1,5 +1,6 @@
 // Replacement for MPAndroidChart's LineDataSet (the library is not served to this build): entries
-// sorted by x, and how the chart draws them.
+// sorted by x, and how the chart draws them. The form and value-text settings are kept for their
+// callers; this replacement draws no legend and no value texts.
 package com.github.mikephil.charting.data;
 
 import android.graphics.Color;
@@ -12,16 +13,13 @@ public class LineDataSet {
     public enum Mode { LINEAR, HORIZONTAL_BEZIER }
 
     private final List<Entry> values;
-    private final String label;
     private Mode mode = Mode.LINEAR;
     private int color = Color.rgb(140, 234, 255);
     private int circleColor = Color.rgb(140, 234, 255);
     private float lineWidth = 1f;
     private float circleRadius = 4f;
-    private boolean drawValues = true;
     private boolean drawCircles = true;
     private boolean drawCircleHole = true;
-    private boolean drawFilled = false;
     private float formLineWidth = 1f;
     private DashPathEffect formLineDashEffect;
     private float formSize = 8f;
@@ -29,27 +27,18 @@ public class LineDataSet {
 
     public LineDataSet(List<Entry> values, String label) {
         this.values = values;
-        this.label = label;
     }
 
     public List<Entry> getValues() {
         return values;
     }
 
-    public String getLabel() {
-        return label;
-    }
-
     /** The entries carry no icons here, so there is nothing to draw or hide. */
     public void setDrawIcons(boolean enabled) {
     }
 
+    /** This replacement draws no value texts, so there is nothing to switch. */
     public void setDrawValues(boolean enabled) {
-        drawValues = enabled;
-    }
-
-    public boolean isDrawValuesEnabled() {
-        return drawValues;
     }
 
     public void setDrawCircles(boolean enabled) {
@@ -68,12 +57,8 @@ public class LineDataSet {
         return drawCircleHole;
     }
 
+    /** This replacement draws no fill under the line, so there is nothing to switch. */
     public void setDrawFilled(boolean enabled) {
-        drawFilled = enabled;
-    }
-
-    public boolean isDrawFilledEnabled() {
-        return drawFilled;
     }
 
     public Mode getMode() {
