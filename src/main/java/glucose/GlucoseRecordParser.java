@@ -89,7 +89,7 @@ public class GlucoseRecordParser {
 	private int parseConcentration(RecordCharacteristic recordFile, int index, GlucoseRecord record) {
 		// SFLOAT: 12 bit mantissa and 4 bit signed exponent
 		int sfloat[] = recordFile.getValues();
-		int mantissa = sfloat[index]; // Lower 8 bits of the mantissa
+		int mantissa = sfloat[index] & 0xFF; // Lower 8 bits of the mantissa, also when stored signed
 		index++;
 		int exp = sfloat[index]>>4;  // Higher 4 bits
 		// The 4-bit exponent is two's complement: 0xF is -1 and 0x8 is -8.
@@ -166,10 +166,10 @@ public class GlucoseRecordParser {
 		return index+=1;
 	}
 	
-	private void parseSensorStatus(RecordCharacteristic recordFile, SensorStatus sensorStatus) {
-		// Reads fixed positions 15 and 16, not the running index, and does not advance it.
-		String one = readBinaryByte(recordFile, 15);
-		String two = readBinaryByte(recordFile, 16);
+	private void parseSensorStatus(RecordCharacteristic recordFile, int index, SensorStatus sensorStatus) {
+		// Reads the two bytes at the running index, the last field, and does not advance it.
+		String one = readBinaryByte(recordFile, index);
+		String two = readBinaryByte(recordFile, index + 1);
 		one = new StringBuilder(one).reverse().toString();
 		two = new StringBuilder(two).reverse().toString();
 		char[] charFlagsArray = one.toCharArray();
@@ -288,6 +288,9 @@ public class GlucoseRecordParser {
 		return index += 2;
 	}
 
+	/**
+	 * @return the record, or null when the data is too short or malformed to read
+	 */
 	public GlucoseRecord parseRecord(RecordCharacteristic recordCharacteristic) {
 
 		GlucoseRecord record = new GlucoseRecord();
@@ -318,7 +321,7 @@ public class GlucoseRecordParser {
 
 			if(flags.isSensorStatusPresent()){ // Contains Sensor Status present
 				SensorStatus sensorStatus = new SensorStatus();
-				parseSensorStatus(recordCharacteristic, sensorStatus);
+				parseSensorStatus(recordCharacteristic, index, sensorStatus);
 				record.setSensorStatus(sensorStatus);
 			}
 
@@ -330,6 +333,7 @@ public class GlucoseRecordParser {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		return record;
 	}

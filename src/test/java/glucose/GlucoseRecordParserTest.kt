@@ -34,6 +34,21 @@ class GlucoseRecordParserTest {
     }
 
     @Test
+    fun statusFollowsTheLastFieldSignedBytesAndShortRecords() {
+        // sensor status without time offset or type: its two bytes follow the concentration
+        val status = parse("080100E8070C1F1732007AD00100")
+        assertEquals(true, status!!.flags.isSensorStatusPresent)
+        assertEquals(0.122f, status.concentration, 1e-6f)
+
+        // SFLOAT 80 D0 given as signed bytes is 128e-3
+        val signed = intArrayOf(0, 1, 0, 0xE8, 7, 12, 31, 23, 50, 0, -128, -48)
+        assertEquals(0.128f, GlucoseRecordParser().parseRecord(RecordCharacteristic().apply { setData(signed) }).concentration, 1e-6f)
+
+        // too short to hold the concentration: no record
+        assertNull(parse("0B0100E807"))
+    }
+
+    @Test
     fun byteResultMapperDecodesText() {
         val result = ByteResult().apply { data = intArrayOf(0x41, 0x142, 0x43) }
         assertEquals("ABC", ByteResultMapper().decode(result).value)

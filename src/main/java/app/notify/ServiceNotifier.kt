@@ -41,7 +41,7 @@ object ServiceNotifier {
             manager.notify(NOTIFICATION_ID, serviceNotification ?: shown.notification)
             return
         }
-        val value = BigDecimal(glu).setScale(1, RoundingMode.HALF_UP).toDouble()
+        val value = BigDecimal.valueOf(glu).setScale(1, RoundingMode.HALF_UP).toDouble()
         val icon = LayoutInflater.from(context).inflate(R.layout.notification_glu_icon, null)
         val builder = NotificationCompat.Builder(context, CHANNEL_ID)
             .setSmallIcon(R.mipmap.logo)

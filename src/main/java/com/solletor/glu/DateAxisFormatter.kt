@@ -9,13 +9,13 @@ import com.github.mikephil.charting.formatter.ValueFormatter
 
 class DateAxisFormatter(private val lineChart: LineChart) : ValueFormatter() {
     override fun getFormattedValue(value: Float): String {
-        var value1: Float = value
+        var value1: Number = value
         if ((lineChart.data as LineData).dataSets.isNotEmpty()) {
             // 对value重新赋值
             val x = (lineChart.data as LineData).getDataSetByIndex(0) as LineDataSet
             // Reads the axis value as an index into the first data set, truncated, so 2.7 becomes
-            // 2.
-            value1 = (x.values[value1.toInt()] as Entry).data as Float
+            // 2; the entry's data is the reading's time in milliseconds.
+            value1 = (x.values[value1.toInt()] as Entry).data as Number
         }
         return formatClock(value1.toLong())
     }

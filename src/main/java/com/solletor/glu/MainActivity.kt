@@ -82,8 +82,8 @@ class MainActivity : FlutterActivity() {
                 "SwiFTP"
             )
         }
-        // acquire runs on every call, not only when the lock is first created.
-        wifiLock!!.acquire()
+        // The lock is reference-counted, so it is acquired only while not held.
+        if (!wifiLock!!.isHeld) wifiLock!!.acquire()
     }
 
 
@@ -132,8 +132,10 @@ class MainActivity : FlutterActivity() {
 
     override fun onDestroy() {
         // Stops ForegroundService before the activity is torn down, so it does not keep running
-        // after the activity is destroyed.
+        // after the activity is destroyed, and releases the wake and wifi locks.
         getActivity().stopService(Intent(getActivity(), ForegroundService::class.java))
+        if (wakeLock?.isHeld == true) wakeLock!!.release()
+        if (wifiLock?.isHeld == true) wifiLock!!.release()
         super.onDestroy()
     }
 }

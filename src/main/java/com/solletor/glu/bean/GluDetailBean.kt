@@ -13,9 +13,8 @@ data class GluDetailBean @JSONCreator constructor(
 ):java.io.Serializable,Comparable<GluDetailBean>
 {
     override fun compareTo(other: GluDetailBean): Int {
-        // A null meterTime on this side compares equal to anything, while a null on other counts
-        // as 0.
-        return if (this.meterTime == null || this.meterTime == other.meterTime) 0 else (this.meterTime
+        // A null meterTime counts as 0 on either side.
+        return if (this.meterTime == other.meterTime) 0 else (this.meterTime
             ?: 0L).compareTo(
             other.meterTime ?: 0L
         )

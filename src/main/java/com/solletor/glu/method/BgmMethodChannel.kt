@@ -40,6 +40,11 @@ class BgmMethodChannel(activity: MainActivity, flutterEngine: FlutterEngine) {
                         input.setData(datas)
                         val measurementDto = parser.parseRecord(input)
                         println("蓝牙解析数据 ------------>>>>>$measurementDto")
+                        // null: the record is too short or malformed to read.
+                        if (measurementDto == null) {
+                            result.success(FlutterResultMapper.buildResultMap(-1, emptyMap<String, Any>(), "解析数据异常"))
+                            return
+                        }
 
                         val resultMap = LinkedHashMap<String, Any>()
                         try {
@@ -82,13 +87,13 @@ class BgmMethodChannel(activity: MainActivity, flutterEngine: FlutterEngine) {
                             resultMap["unit"] = measurementDto.flags.isConcentrationUnits
                         } catch (e: ParseException) {
                             e.printStackTrace()
-                            result.success(FlutterResultMapper.buildResultMap(0, {}, "解析数据异常"))
+                            result.success(FlutterResultMapper.buildResultMap(-1, emptyMap<String, Any>(), "解析数据异常"))
                             return
                         }
 
                         result.success(FlutterResultMapper.buildResultMap(0, resultMap))
                     } else {
-                        result.success(FlutterResultMapper.buildResultMap(-1, {}, "没有可读数据"))
+                        result.success(FlutterResultMapper.buildResultMap(-1, emptyMap<String, Any>(), "没有可读数据"))
                     }
                 }
                 //解析序列号

@@ -118,9 +118,9 @@ class CgmMethodChannel(flutterEngine: FlutterEngine) {
                 var allData = ""
                 try {
                     for (sensorDataStr in sensorDataStrList) {
-                        Log.e("======", "解密前sensorData = $sensorDataStr")
+                        Log.e("======", "解密前sensorData")
                         val sensorData = commands.parseSensorData(sensorDataStr, aesKey)
-                        Log.e("======", "解密后sensorData = $sensorData")
+                        Log.e("======", "解密后sensorData")
                         allData += sensorData.text
                     }
                 } catch (e: Exception) {

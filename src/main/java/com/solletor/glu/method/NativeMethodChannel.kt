@@ -49,14 +49,14 @@ class NativeMethodChannel (activity: MainActivity, flutterEngine: FlutterEngine)
         call: MethodCall,
         result: MethodChannel.Result,
     ) {
-        // Exceptions from any branch are caught and printed here, so they do not escape the
-        // channel handler.
+        // Exceptions from any branch are caught and printed here, and reported to the Dart side as
+        // an error.
         try {
             when (call.method) {
                 "send_token" -> {
                     val token = call.arguments
                     SharedPrefsUtils.putValue(AppContext.instance, "token_data", token.toString())
-
+                    result.success(true)
                 }
                 "send_widget_data" -> {
                     val data = call.arguments
@@ -95,6 +95,7 @@ class NativeMethodChannel (activity: MainActivity, flutterEngine: FlutterEngine)
                 "change_show_real_time_glu" -> {
                     val jsonStr = call.arguments
                     changeShowRealTimeGlu(jsonStr.toString())
+                    result.success(true)
                 }
 
                 "to_background" -> {
@@ -113,21 +114,24 @@ class NativeMethodChannel (activity: MainActivity, flutterEngine: FlutterEngine)
                     } else {
                         activity.startService(serviceIntent)
                     }
+                    result.success(true)
                 }
 
                 "stop_foreground_service" -> {
                     println("调用原生stop_foreground_service")
                     val serviceIntent = Intent(activity, ForegroundService::class.java)
                     activity.stopService(serviceIntent)
-
+                    result.success(true)
 
                 }
 
                 "show_float_window" -> {
                     updateFloatWindow()
+                    result.success(true)
                 }
                 "hide_float_window" -> {
                     hideFloatWindow()
+                    result.success(true)
                 }
                 "get_audio_mute_switch" -> {
                     val isAudioMuted = isAudioMuted()
@@ -139,12 +143,13 @@ class NativeMethodChannel (activity: MainActivity, flutterEngine: FlutterEngine)
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            result.error("error", e.message, null)
         }
     }
 
     /**
      * A missing or non-boolean isShow reads as false. Malformed JSON throws JSONException, which
-     * is caught in handleCall.
+     * handleCall reports as an error.
      */
     private fun changeShowRealTimeGlu(jsonStr: String) {
         val json = JSONObject(jsonStr)

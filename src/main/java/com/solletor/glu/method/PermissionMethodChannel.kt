@@ -30,9 +30,11 @@ class PermissionMethodChannel (activity: MainActivity, flutterEngine: FlutterEng
                 // Battery permission handling is delegated to MainActivity.initNativeCode, which
                 // needs the activity passed in at construction.
                 activity.initNativeCode()
+                result.success(true)
             }
             "startAutostartSetting" -> {
                 activity.openAutoStartSettings()
+                result.success(true)
             }
             else -> {
                 result.notImplemented()

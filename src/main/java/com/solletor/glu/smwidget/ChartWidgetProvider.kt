@@ -52,7 +52,7 @@ class ChartWidgetProvider : AppWidgetProvider() {
     private val TAG = ChartWidgetProvider::class.java.simpleName
     private var unionList: UnionListBean? = null
     private var latestData: GluBeanData? = null
-    private fun getNewestData() {
+    private fun getNewestData(pendingResult: PendingResult?) {
         Log.e("NewAppWidget", "getNewestData ForegroundService start")
         scopeNet {
             val data = Get<GluBeanData>("/tusglu/app/v2/widget/getLastGluAndCgm").await()
@@ -81,7 +81,7 @@ class ChartWidgetProvider : AppWidgetProvider() {
             // Uses the context saved in onUpdate; on an instance where onUpdate never ran it is
             // null and no widget is redrawn.
             refreshWidgets(getContext())
-        }
+        }.finally { pendingResult?.finish() }
         Log.e("NewAppWidget", "getNewestData: ForegroundService end")
     }
 
@@ -123,27 +123,27 @@ class ChartWidgetProvider : AppWidgetProvider() {
     override fun onUpdate(context: Context, appWidgetManager: AppWidgetManager, appWidgetIds: IntArray) {
         Log.e(TAG, "onUpdate: ")
         mContext = context
-        checkLastReportTime()
+        checkLastReportTime(goAsync())
     }
 
 
-    private fun checkLastReportTime() {
+    /** The update broadcast, held by goAsync, is finished here, or by getNewestData when it fetches. */
+    private fun checkLastReportTime(pendingResult: PendingResult?) {
+        var fetching = false
         scopeNet {
             val latest = Get<LastTimeBean>("/tusglu/app/v2/widget/getLastReportTime").await()
             val lastTime = latest.lastTime ?: 0
-            // The default is -1, so on the first run nothing is fetched; the check at the next
-            // line only passes once a positive baseline has been stored and the server reports a
-            // strictly later time.
+            // The default is -1, so the first run, with nothing stored, fetches; after that only a
+            // strictly later server time does.
             val lastTimeBefore = SharedPrefsUtils.getValue("last_time", -1L) as Long
             // 服务器有更新的上报时才拉取最新数据
-            if (lastTimeBefore in 1..<lastTime) {
-                getNewestData()
+            if (lastTimeBefore < lastTime) {
+                fetching = true
+                getNewestData(pendingResult)
             }
-            // Stored after the comparison, so the next check compares against this server value; a
-            // missing server time stores 0, which blocks fetching until a positive time has been
-            // stored again.
+            // Stored after the comparison, so the next check compares against this server value.
             SharedPrefsUtils.putValue("last_time", lastTime)
-        }
+        }.finally { if (!fetching) pendingResult?.finish() }
     }
 
     /**
@@ -184,8 +184,8 @@ class ChartWidgetProvider : AppWidgetProvider() {
             slope = result.slope ?: -100.0
         }
         if (value > 0) {
-            // One decimal, half-up; 6.25 shows as 6.3.
-            views.setTextViewText(R.id.current_mol, BigDecimal(value).setScale(1, BigDecimal.ROUND_HALF_UP).toString())
+            // One decimal, half-up; 6.25 shows as 6.3 and 6.05 as 6.1.
+            views.setTextViewText(R.id.current_mol, BigDecimal.valueOf(value).setScale(1, BigDecimal.ROUND_HALF_UP).toString())
             views.setTextViewText(R.id.time, WidgetUtils.formatClock(time))
             WidgetUtils.updateStatusView(views, value)
             val orientationBitmap = BitmapFactory.decodeResource(context.resources, R.mipmap.arrow_right)
@@ -253,10 +253,11 @@ class ChartWidgetProvider : AppWidgetProvider() {
                 x = time.toFloat()
                 yMax1 = Math.max(yMax1, Math.max(y1, y2))
                 Log.e(TAG, "createChartView: $y2=====$x=====${WidgetUtils.formatTimeHm(x.toLong())}")
-                // The x value is the list index and the timestamp rides along as the entry's data,
-                // so points are evenly spaced whatever the time gaps between readings.
-                values1.add(Entry(i.toFloat(), y2, x))
-                values2.add(Entry(i.toFloat(), y1, x))
+                // The x value is the list index and the timestamp rides along as the entry's data, a
+                // Long that keeps its milliseconds, so points are evenly spaced whatever the time
+                // gaps between readings.
+                values1.add(Entry(i.toFloat(), y2, time.toLong()))
+                values2.add(Entry(i.toFloat(), y1, time.toLong()))
             }
 
         }

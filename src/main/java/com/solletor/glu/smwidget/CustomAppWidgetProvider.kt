@@ -48,7 +48,7 @@ class CustomAppWidgetProvider: AppWidgetProvider() {
     }
 
     override fun onUpdate(context: Context, appWidgetManager: AppWidgetManager, appWidgetIds: IntArray) {
-        loadNewestData(context)
+        loadNewestData(context, goAsync())
     }
 
 
@@ -56,10 +56,11 @@ class CustomAppWidgetProvider: AppWidgetProvider() {
 
     private var latestData: GluBeanData? = null
 
-    private fun loadNewestData(context: Context) {
+    private fun loadNewestData(context: Context, pendingResult: PendingResult?) {
         Log.e("NewAppWidget", "getNewestData CustomAppWidgetProvider start")
         // scopeNet runs asynchronously, so the "end" log below prints before the request finishes.
-        // Widgets refresh only after the JSON has been stored.
+        // Widgets refresh only after the JSON has been stored. The update broadcast, held by
+        // goAsync, is finished when the block ends, so the process lives until then.
         scopeNet {
             val res = Get<GluBeanData>("/tusglu/app/v2/patient/selectGluDetailByPatientId").await()
             val gluBeanStr = Gson().toJson(res)
@@ -67,7 +68,7 @@ class CustomAppWidgetProvider: AppWidgetProvider() {
             val appContext = AppContext.instance
             SharedPrefsUtils.putValue(appContext, "send_widget_data", gluBeanStr)
             refreshWidgets(context)
-        }
+        }.finally { pendingResult?.finish() }
         Log.e("NewAppWidget", "getNewestData: CustomAppWidgetProvider end")
     }
 
@@ -123,8 +124,8 @@ class CustomAppWidgetProvider: AppWidgetProvider() {
 
 
         if (mmol > 0){
-            // The value is rounded half-up to one decimal, so 6.25 becomes 6.3.
-            val rndsMol = BigDecimal(mmol).setScale(1, BigDecimal.ROUND_HALF_UP)
+            // The value is rounded half-up to one decimal, so 6.25 becomes 6.3 and 6.05 becomes 6.1.
+            val rndsMol = BigDecimal.valueOf(mmol).setScale(1, BigDecimal.ROUND_HALF_UP)
             views.setTextViewText(R.id.current_mol, "${rndsMol}")
             Log.e("NewAppWidget", "rndsMol: $rndsMol")
             views.setTextViewText(

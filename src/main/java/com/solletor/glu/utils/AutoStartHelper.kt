@@ -81,11 +81,13 @@ fun Context.buildAutoStartIntent(): Intent {
 }
 
 fun Context.openAutoStartSettings() {
-    // Catching Throwable means a listed component missing on the device is only logged, and no
-    // settings page opens.
+    // A listed component missing on the device is logged, and this app's details page opens
+    // instead.
     try {
         startActivity(buildAutoStartIntent())
     } catch (e: Throwable) {
         e.printStackTrace()
+        startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", packageName, null))
+            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 }

@@ -1,7 +1,6 @@
 package com.solletor.glu.utils
 
 import android.util.Log
-import com.alibaba.fastjson2.JSON
 
 object FlutterResultMapper {
 
@@ -14,8 +13,8 @@ object FlutterResultMapper {
         map["code"] = code
         map["message"] = message
         map["data"] = data
-        // Every result, including the full data payload, is serialized and logged at error level.
-        Log.e("=====", "返回flutter数据 = ${JSON.toJSONString(map)}")
+        // Only the code and message are logged: the data may hold the user's readings.
+        Log.e("=====", "返回flutter数据 code = $code message = $message")
         return map
     }
 }

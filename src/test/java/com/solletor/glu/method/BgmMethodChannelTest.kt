@@ -29,6 +29,9 @@ class BgmMethodChannelTest {
         val empty = AppHarness.call(app, "bgm", "parseMeasureGlu", mapOf("measureGlu" to "")).map
         assertEquals(-1, empty["code"])
         assertEquals("没有可读数据", empty["message"])
+
+        val short = AppHarness.call(app, "bgm", "parseMeasureGlu", mapOf("measureGlu" to "0B0100E807")).map
+        assertEquals(listOf(-1, "解析数据异常"), listOf(short["code"], short["message"]))
     }
 
     @Test

@@ -9,6 +9,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class CgmMethodChannelTest {
@@ -60,6 +61,8 @@ class CgmMethodChannelTest {
         val first = answer("A7", session, byteArrayOf(1, 2, 3))
         val joined = data("sensorDataParse", mapOf("sensorData" to listOf(first, answer("A7", session, byteArrayOf(-1, 16)))))
         assertEquals("010203FF10", joined["sensorData"])
+        // the readings, sealed or open, stay out of the system log
+        assertTrue(ShadowLog.getLogs().none { first in it.msg || "010203" in it.msg })
         val bad = call("sensorDataParse", mapOf("sensorData" to listOf(first, answer("A7", ByteArray(16), byteArrayOf(1)))))
         assertEquals(listOf(-1, "解析传感器数据失败", ""), listOf(bad["code"], bad["message"], bad["data"]))
     }

@@ -30,7 +30,7 @@ class NativeMethodChannelTest {
     @Test
     fun storesDataAndBroadcastsWidgetUpdates() {
         val a = launch()
-        call(a, "native", "send_token", """{"tokenId":"t1"}""")
+        assertEquals(true, call(a, "native", "send_token", """{"tokenId":"t1"}""").value)
         assertEquals("""{"tokenId":"t1"}""", stored("token_data"))
         assertEquals(true, call(a, "native", "send_widget_data", widget(6.2)).value)
         assertEquals(widget(6.2), stored("send_widget_data"))
@@ -53,21 +53,23 @@ class NativeMethodChannelTest {
         fun shown(key: String) = nm.getNotification(100)?.extras?.getCharSequence(key)?.toString()
         call(a, "native", "send_token", """{"targetLow":"3.9","targetHigh":"10.0"}""")
         call(a, "native", "send_widget_data", widget(6.25))
-        call(a, "native", "start_foreground_service")
+        assertEquals(true, call(a, "native", "start_foreground_service").value)
         val started = shadowOf(a).nextStartedService
         val service = Robolectric.buildService(NotificationService::class.java, started).create().startCommand(0, 1)
         val ownText = shown(Notification.EXTRA_TEXT)
         assertNotNull(shown(Notification.EXTRA_TITLE))
 
-        call(a, "native", "change_show_real_time_glu", """{"isShow":true}""")
+        assertEquals(true, call(a, "native", "change_show_real_time_glu", """{"isShow":true}""").value)
         assertEquals("6.3 正常", shown(Notification.EXTRA_TITLE))
         assertEquals(hm, shown(Notification.EXTRA_TEXT))
         assertNotNull(nm.getNotification(100).getLargeIcon())
 
         call(a, "native", "change_show_real_time_glu", """{"isShow":false}""")
         assertEquals(ownText, shown(Notification.EXTRA_TEXT))
+        // a failing call is answered with an error, not left waiting
+        assertEquals("error", call(a, "native", "change_show_real_time_glu", "not json").error)
 
-        call(a, "native", "stop_foreground_service")
+        assertEquals(true, call(a, "native", "stop_foreground_service").value)
         assertEquals(started.component, shadowOf(a).nextStoppedService.component)
         service.destroy()
         assertNull(nm.getNotification(100))
@@ -77,7 +79,7 @@ class NativeMethodChannelTest {
     fun floatWindowShowsRebindsAndHides() {
         val a = launch()
         call(a, "native", "send_widget_data", widget(5.4))
-        call(a, "native", "show_float_window")
+        assertEquals(true, call(a, "native", "show_float_window").value)
         val view = FloatWindow.get().view
         fun text(id: Int) = view.findViewById<TextView>(id).text.toString()
         assertTrue(view.isAttachedToWindow)
@@ -85,7 +87,7 @@ class NativeMethodChannelTest {
         assertEquals(hm, text(R.id.time))
         call(a, "native", "send_widget_data", widget(7.1))
         assertEquals("7.1", text(R.id.text))
-        call(a, "native", "hide_float_window")
+        assertEquals(true, call(a, "native", "hide_float_window").value)
         assertNull(FloatWindow.get())
         assertFalse(view.isAttachedToWindow)
     }

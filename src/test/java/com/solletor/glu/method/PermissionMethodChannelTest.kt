@@ -5,9 +5,11 @@ import android.os.PowerManager
 import android.provider.Settings
 import com.solletor.glu.AppHarness.call
 import com.solletor.glu.AppHarness.launch
+import com.solletor.glu.MainActivity
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBuild
@@ -17,25 +19,31 @@ import org.robolectric.shadows.ShadowPowerManager
 class PermissionMethodChannelTest {
     @Test
     fun batteryRequestAndLocks() {
-        val a = launch()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val a = activity.get()
         val power = shadowOf(a.getSystemService(PowerManager::class.java))
         power.setIgnoringBatteryOptimizations(a.packageName, true)
         call(a, "glu_permission", "requestBatteryIRPermission")
         assertNull(shadowOf(a).nextStartedActivity)
         power.setIgnoringBatteryOptimizations(a.packageName, false)
-        call(a, "glu_permission", "requestBatteryIRPermission")
+        assertEquals(true, call(a, "glu_permission", "requestBatteryIRPermission").value)
         val asked = shadowOf(a).nextStartedActivity
         assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, asked.action)
         assertEquals("package:" + a.packageName, asked.dataString)
+        val wifi = shadowOf(a.applicationContext.getSystemService(WifiManager::class.java))
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld)
-        assertTrue(shadowOf(a.applicationContext.getSystemService(WifiManager::class.java)).activeLockCount > 0)
+        assertEquals(1, wifi.activeLockCount)
+        // both locks go with the activity
+        activity.destroy()
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld)
+        assertEquals(0, wifi.activeLockCount)
     }
 
     @Test
     fun autostartPageByMaker() {
         val a = launch()
         ShadowBuild.setManufacturer("acme")
-        call(a, "glu_permission", "startAutostartSetting")
+        assertEquals(true, call(a, "glu_permission", "startAutostartSetting").value)
         val details = shadowOf(a).nextStartedActivity
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.action)
         assertEquals("package:" + a.packageName, details.dataString)

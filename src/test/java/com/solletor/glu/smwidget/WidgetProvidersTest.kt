@@ -1,6 +1,8 @@
 package com.solletor.glu.smwidget
 
 import android.appwidget.AppWidgetManager
+import android.content.BroadcastReceiver
+import android.content.Context
 import android.content.Intent
 import android.view.LayoutInflater
 import android.view.View
@@ -19,6 +21,7 @@ import com.solletor.glu.MainActivity
 import com.solletor.glu.utils.SharedPrefsUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -62,8 +65,16 @@ class WidgetProvidersTest {
                 findViewById<View>(R.id.iv_arrow).visibility, findViewById<View>(R.id.empty).visibility))
     }
 
-    private fun update(provider: Class<*>, id: Int) = a.sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
-        .setClass(a, provider).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(id)))
+    /** The home screen's periodic update; returns what is stored under key once the provider is done with it. */
+    private fun update(provider: Class<*>, id: Int, key: String): String {
+        var done: String? = null
+        a.sendOrderedBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+            .setClass(a, provider).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(id)), null,
+            object : BroadcastReceiver() { override fun onReceive(c: Context, i: Intent) { done = stored(key) } },
+            null, 0, null, null)
+        until { done != null }
+        return done!!
+    }
 
     @Test
     fun customWidgetShowsStoredReadingAndOpensApp() {
@@ -74,8 +85,8 @@ class WidgetProvidersTest {
         assertEquals("", v.text(R.id.current_mol))
 
         reading(now, 1)
-        update(CustomAppWidgetProvider::class.java, id)
-        until { v.text(R.id.current_mol) == "6.3" }
+        // the update lasts until the fetched reading is stored
+        assertTrue(update(CustomAppWidgetProvider::class.java, id, "send_widget_data").contains("$now"))
         v.shows("6.3", now, "正常")
 
         // the app's later broadcast redraws from what it stored
@@ -90,23 +101,24 @@ class WidgetProvidersTest {
     fun chartWidgetFetchesOnlyAfterNewerReport() {
         reading(now - 7_200_000, 0)
         val id = m.createWidget(ChartWidgetProvider::class.java, R.layout.chart_app_widget)
-        until { SharedPrefsUtils.getValue("last_time", -1L) == now - 7_200_000 }
-        assertEquals("", stored("three_hour_data") + stored("send_widget_data"))
+        // with no report time stored, the first update fetches
+        until { stored("three_hour_data").contains("${now - 7_200_000}") }
+        SharedPrefsUtils.putValue("three_hour_data", "")
+        assertEquals("", update(ChartWidgetProvider::class.java, id, "three_hour_data"))
 
         reading(now, 0)
-        update(ChartWidgetProvider::class.java, id)
+        assertTrue(update(ChartWidgetProvider::class.java, id, "three_hour_data").contains("$now"))
         val v = m.getViewFor(id)
         until { v.findViewById<ImageView>(R.id.imgLineChart).drawable != null }
         v.shows("6.3", now, "正常")
         assertEquals(now, SharedPrefsUtils.getValue("last_time", -1L))
-        assert(stored("three_hour_data").contains("${now - 7_200_000}"))
 
         // the x axis labels index i with the HH:mm of the i-th reading
         val chart = LayoutInflater.from(a).inflate(R.layout.app_line_chart_provider_chart_layout, null)
             .findViewById<LineChart>(R.id.line_chart)
-        val times = listOf((now - 7_200_000).toFloat(), now.toFloat())
+        val times = listOf(now - 7_200_000, now)
         chart.setData(LineData(LineDataSet(times.mapIndexed { i, t -> Entry(i.toFloat(), 5f, t) }, "")))
         val f = DateAxisFormatter(chart)
-        assertEquals(listOf(hm(times[0].toLong()), hm(times[1].toLong())), listOf(f.getFormattedValue(0f), f.getFormattedValue(1.7f)))
+        assertEquals(listOf(hm(times[0]), hm(times[1])), listOf(f.getFormattedValue(0f), f.getFormattedValue(1.7f)))
     }
 }
