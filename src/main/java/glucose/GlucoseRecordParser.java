@@ -33,10 +33,10 @@ public class GlucoseRecordParser {
 	 * 
 	 * @return the index of the next field
 	 */
-	private int parseUnsignedByteA(RecordCharacteristic recordLayout, int index, GlucoseRecord record) {
-		String b = readBinaryByte(recordLayout, index);
-		int recordLength = Integer.parseInt(b, 2);
-		record.setRecordLength(recordLength);
+	private int parseDay(RecordCharacteristic recordFile, int index, GlucoseRecord record) {
+		String b = readBinaryByte(recordFile, index);
+		int day = Integer.parseInt(b, 2);
+		record.setDay(day);
 		return index += 1;
 	}
 
@@ -45,7 +45,7 @@ public class GlucoseRecordParser {
 	 * Each of the lowest five bits sets one flag.
 	 * @return the index of the next field
 	 */
-	private int parseContextFlags(RecordCharacteristic recordFile, int index, MeasurementFlags flags) {
+	private int parseFlags(RecordCharacteristic recordFile, int index, MeasurementFlags flags) {
 		String binaryString = readBinaryByte(recordFile, index);
 		// Reversed so that character i is bit i, least significant first. For example, 0x05 sets
 		// the time offset and concentration units flags. Bits 5 to 7 are ignored.
@@ -102,27 +102,27 @@ public class GlucoseRecordParser {
 		return index+=1;
 	}
 
-	private int parseUnsignedByteB(RecordCharacteristic recordFile, int index, GlucoseRecord record) {
+	private int parseHour(RecordCharacteristic recordFile, int index, GlucoseRecord record) {
 
 		String b = readBinaryByte(recordFile, index);
-		int typeAndLocationBitMap = Integer.parseInt(b, 2);
-		record.setTypeAndLocationBitMap(typeAndLocationBitMap);
+		int hour = Integer.parseInt(b, 2);
+		record.setHour(hour);
 		return index+=1;
 	}
 
-	private int parseUnsignedByteC(RecordCharacteristic recordFile, int index, GlucoseRecord record) {
+	private int parseMinute(RecordCharacteristic recordFile, int index, GlucoseRecord record) {
 
 		String b = readBinaryByte(recordFile, index);
-		int sensorStatusAnnunciation = Integer.parseInt(b, 2);
-		record.setSensorStatusAnnunciation(sensorStatusAnnunciation);
+		int minute = Integer.parseInt(b, 2);
+		record.setMinute(minute);
 		return index+=1;
 	}
 
-	private int parseUnsignedByteD(RecordCharacteristic recordFile, int index, GlucoseRecord record) {
+	private int parseMonth(RecordCharacteristic recordFile, int index, GlucoseRecord record) {
 
 		String b = readBinaryByte(recordFile, index);
-		int cgmTrend = Integer.parseInt(b, 2);
-		record.setCgmTrend(cgmTrend);
+		int month = Integer.parseInt(b, 2);
+		record.setMonth(month);
 		return index+=1;
 	}
 
@@ -159,10 +159,10 @@ public class GlucoseRecordParser {
 		record.setSampleLocationDescription(description);
 	}
 
-	private int parseUnsignedByteE(RecordCharacteristic recordFile, int index, GlucoseRecord record) {
+	private int parseSecond(RecordCharacteristic recordFile, int index, GlucoseRecord record) {
 		String b = readBinaryByte(recordFile, index);
-		int refDeviceId = Integer.parseInt(b, 2);
-		record.setRefDeviceId(refDeviceId);
+		int second = Integer.parseInt(b, 2);
+		record.setSecond(second);
 		return index+=1;
 	}
 	
@@ -201,7 +201,7 @@ public class GlucoseRecordParser {
 		}
 	}
 
-	private int parseUnsignedShortA(RecordCharacteristic recordFile, int index, GlucoseRecord record) {
+	private int parseSequenceNumber(RecordCharacteristic recordFile, int index, GlucoseRecord record) {
 		
 		// Little-endian: the byte at index+1 is the high byte, so 0x34, 0x12 give 0x1234 = 4660.
 		String binaryString = readBinaryByte(recordFile, index + 1) + readBinaryByte(recordFile, index);
@@ -281,10 +281,10 @@ public class GlucoseRecordParser {
 		record.setSampleTypeDescription(description);
 	}
 
-	private int parseUnsignedShortB(RecordCharacteristic recordFile, int index, GlucoseRecord record) {
+	private int parseYear(RecordCharacteristic recordFile, int index, GlucoseRecord record) {
 		String binaryString = readBinaryByte(recordFile, index + 1) + readBinaryByte(recordFile, index);
-		int uuidExtension = Integer.parseInt(binaryString, 2);
-		record.setUuidExtension(uuidExtension);
+		int year = Integer.parseInt(binaryString, 2);
+		record.setYear(year);
 		return index += 2;
 	}
 
@@ -303,14 +303,14 @@ public class GlucoseRecordParser {
 			// The order follows the byte layout, and each parser returns the next index. Optional
 			// fields consume bytes only when their flag is set, so the concentration starts two
 			// bytes later when a time offset is present.
-			index = parseContextFlags(recordCharacteristic, index,flags);
-			index = parseUnsignedShortA(recordCharacteristic, index,record);
-			index = parseUnsignedShortB(recordCharacteristic, index,record);
-			index = parseUnsignedByteD(recordCharacteristic, index,record);
-			index = parseUnsignedByteA(recordCharacteristic, index,record);
-			index = parseUnsignedByteB(recordCharacteristic, index,record);
-			index = parseUnsignedByteC(recordCharacteristic, index,record);
-			index = parseUnsignedByteE(recordCharacteristic, index,record);
+			index = parseFlags(recordCharacteristic, index,flags);
+			index = parseSequenceNumber(recordCharacteristic, index,record);
+			index = parseYear(recordCharacteristic, index,record);
+			index = parseMonth(recordCharacteristic, index,record);
+			index = parseDay(recordCharacteristic, index,record);
+			index = parseHour(recordCharacteristic, index,record);
+			index = parseMinute(recordCharacteristic, index,record);
+			index = parseSecond(recordCharacteristic, index,record);
 			if(flags.isTimeOffsetPresent()){ // Time Offset is present
 				index = parseTimeOffset(recordCharacteristic, index,record);
 			}

@@ -3,19 +3,17 @@ package measurement;
 import model.SensorStatus;
 
 /**
- * One glucose measurement record as GlucoseRecordParser fills it. The fields keep the parser's
- * names: uuidExtension holds the base time's year, cgmTrend the month, recordLength the day,
- * typeAndLocationBitMap the hour, sensorStatusAnnunciation the minute and refDeviceId the second.
+ * One glucose measurement record as GlucoseRecordParser fills it.
  */
 public class GlucoseRecord {
 
 	private int sequenceNumber;
-	private int uuidExtension;
-	private int cgmTrend;
-	private int recordLength;
-	private int typeAndLocationBitMap;
-	private int sensorStatusAnnunciation;
-	private int refDeviceId;
+	private int year;
+	private int month;
+	private int day;
+	private int hour;
+	private int minute;
+	private int second;
 	// minutes
 	private int timeOffset;
 	private float concentration;
@@ -31,48 +29,48 @@ public class GlucoseRecord {
 		this.sequenceNumber = sequenceNumber;
 	}
 
-	public int getUuidExtension() {
-		return uuidExtension;
+	public int getYear() {
+		return year;
 	}
 
-	public void setUuidExtension(int uuidExtension) {
-		this.uuidExtension = uuidExtension;
+	public void setYear(int year) {
+		this.year = year;
 	}
 
-	public int getCgmTrend() {
-		return cgmTrend;
+	public int getMonth() {
+		return month;
 	}
 
-	public void setCgmTrend(int cgmTrend) {
-		this.cgmTrend = cgmTrend;
+	public void setMonth(int month) {
+		this.month = month;
 	}
 
-	public int getRecordLength() {
-		return recordLength;
+	public int getDay() {
+		return day;
 	}
 
-	public void setRecordLength(int recordLength) {
-		this.recordLength = recordLength;
+	public void setDay(int day) {
+		this.day = day;
 	}
 
-	public int getTypeAndLocationBitMap() {
-		return typeAndLocationBitMap;
+	public int getHour() {
+		return hour;
 	}
 
-	public void setTypeAndLocationBitMap(int typeAndLocationBitMap) {
-		this.typeAndLocationBitMap = typeAndLocationBitMap;
+	public void setHour(int hour) {
+		this.hour = hour;
 	}
 
-	public int getSensorStatusAnnunciation() {
-		return sensorStatusAnnunciation;
+	public int getMinute() {
+		return minute;
 	}
 
-	public void setSensorStatusAnnunciation(int sensorStatusAnnunciation) {
-		this.sensorStatusAnnunciation = sensorStatusAnnunciation;
+	public void setMinute(int minute) {
+		this.minute = minute;
 	}
 
-	public void setRefDeviceId(int refDeviceId) {
-		this.refDeviceId = refDeviceId;
+	public void setSecond(int second) {
+		this.second = second;
 	}
 
 	public int getTimeOffset() {

@@ -17,8 +17,8 @@ class GlucoseRecordParserTest {
         val withOffset = parse("010100E8070C1F173200F1FF7AD0")
         assertEquals(-15, withOffset.timeOffset)
         assertEquals(0.122f, withOffset.concentration, 1e-6f)
-        assertEquals(2024, withOffset.uuidExtension)
-        assertEquals(23, withOffset.typeAndLocationBitMap)
+        assertEquals(2024, withOffset.year)
+        assertEquals(23, withOffset.hour)
 
         // no time offset: the concentration follows the seconds; mol/L units; no type given
         val plain = parse("040100E8070C1F1732007AD0")

@@ -52,7 +52,7 @@ class BgmMethodChannel(activity: MainActivity, flutterEngine: FlutterEngine) {
                             // "5" for month or day are accepted.
                             val df = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                             val date2 =
-                                "${measurementDto.uuidExtension}-${measurementDto.cgmTrend}-${measurementDto.recordLength} ${measurementDto.typeAndLocationBitMap}:${measurementDto.sensorStatusAnnunciation}:00"
+                                "${measurementDto.year}-${measurementDto.month}-${measurementDto.day} ${measurementDto.hour}:${measurementDto.minute}:00"
                             // Throws ParseException on an unparseable string, which is reported
                             // below.
                             val date = df.parse(date2)
