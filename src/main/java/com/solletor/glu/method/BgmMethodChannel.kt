@@ -24,12 +24,10 @@ class BgmMethodChannel(activity: MainActivity, flutterEngine: FlutterEngine) {
             call: MethodCall,
             result: MethodChannel.Result
         ) {
-            // A missing argument falls back to this empty string instead of failing the call.
-            val jsonStr = ""
             when (call.method) {
                 //解析血糖数据
                 "parseMeasureGlu" -> {
-                    val measureGlu = call.argument<String>("measureGlu") ?: jsonStr
+                    val measureGlu = call.argument<String>("measureGlu") ?: ""
                     val datas = HexConverter.toIntArray(measureGlu)
                     Log.e("======", "parseMeasureGlu " + measureGlu + "   " + datas.size)
                     // With no bytes the parser is skipped and Flutter gets code -1, "没有可读数据".
@@ -51,15 +49,15 @@ class BgmMethodChannel(activity: MainActivity, flutterEngine: FlutterEngine) {
                             // Parses in the device's default time zone; unpadded values such as
                             // "5" for month or day are accepted.
                             val df = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-                            val date2 =
+                            val dateText =
                                 "${measurementDto.year}-${measurementDto.month}-${measurementDto.day} ${measurementDto.hour}:${measurementDto.minute}:00"
                             // Throws ParseException on an unparseable string, which is reported
                             // below.
-                            val date = df.parse(date2)
+                            val date = df.parse(dateText)
                             println("处理之前的时间：" + date)
                             //设备记录时间的时间戳
-                            val curentTimes = date.time
-                            println("现在的时间戳：$curentTimes")
+                            val recordTime = date.time
+                            println("现在的时间戳：$recordTime")
                             //sdk解析时间
                             val min = measurementDto.timeOffset.toLong()
                             println("sdk解析：$min")
@@ -67,7 +65,7 @@ class BgmMethodChannel(activity: MainActivity, flutterEngine: FlutterEngine) {
                             val offsetMillis = min * 60 * 1000
                             println("sdk解析之后的时间戳：$offsetMillis")
                             //获得解析的时间戳
-                            val parseTimes = curentTimes + offsetMillis
+                            val parseTimes = recordTime + offsetMillis
                             println(parseTimes)
 
                             // The fields are read back through Calendar so an offset that rolls
@@ -101,10 +99,10 @@ class BgmMethodChannel(activity: MainActivity, flutterEngine: FlutterEngine) {
                     val serialNumber = call.argument<String>("serialNumber")
                     // Unlike parseMeasureGlu, an empty input is still handed to the parser.
                     val data = serialNumber ?: ""
-                    val r = StringResultMapper()
+                    val mapper = StringResultMapper()
                     val input = StringResult()
                     input.setData(HexConverter.toIntArray(data))
-                    val dto = r.decode(input)
+                    val dto = mapper.decode(input)
 
                     println("parseSerialNumber------------>>>>>$dto")
                     val json = JSONObject.toJSONString(dto)
@@ -115,12 +113,12 @@ class BgmMethodChannel(activity: MainActivity, flutterEngine: FlutterEngine) {
                 }
                 //解析型号
                 "parseModelNumber" -> {
-                    val serialNumber = call.argument<String>("modelNumber")
-                    val data = serialNumber ?: ""
-                    val r = StringResultMapper()
+                    val modelNumber = call.argument<String>("modelNumber")
+                    val data = modelNumber ?: ""
+                    val mapper = StringResultMapper()
                     val input = StringResult()
                     input.setData(HexConverter.toIntArray(data))
-                    val dto = r.decode(input)
+                    val dto = mapper.decode(input)
 
                     println("dto------------>>>>>$dto")
                     val json = JSONObject.toJSONString(dto)

@@ -153,9 +153,9 @@ class NativeMethodChannel (activity: MainActivity, flutterEngine: FlutterEngine)
      */
     private fun changeShowRealTimeGlu(jsonStr: String) {
         val json = JSONObject(jsonStr)
-        val b = json.optBoolean("isShow", false)
-        Log.e("======", "changeShowRealTimeGlu: $b")
-        SharedPrefsUtils.putValue("real_time_glu_set", b)
+        val isShow = json.optBoolean("isShow", false)
+        Log.e("======", "changeShowRealTimeGlu: $isShow")
+        SharedPrefsUtils.putValue("real_time_glu_set", isShow)
         ServiceNotifier.updateNotification()
     }
 
@@ -187,13 +187,13 @@ class NativeMethodChannel (activity: MainActivity, flutterEngine: FlutterEngine)
         val iv = view.findViewById<ImageView>(R.id.iv_arrow)
         // -100 marks a missing slope, and the arrow is then hidden. Otherwise the rotation is 45 *
         // slopeToAngle(slope), so a result of 2 rotates the arrow by 90 degrees.
-        val result = latestGluDetail.slope ?: -100
-        if (result != -100) {
-            val slopeToAngle = ShareBitmapUtils.slopeToAngle(result.toDouble())
-            iv.setImageBitmap(ShareBitmapUtils.rotateBitmap(45f * slopeToAngle.toFloat() as Float, bitmap))
-            view.findViewById<ImageView>(R.id.iv_arrow).visibility = View.VISIBLE
+        val slope = latestGluDetail.slope ?: -100
+        if (slope != -100) {
+            val slopeToAngle = ShareBitmapUtils.slopeToAngle(slope.toDouble())
+            iv.setImageBitmap(ShareBitmapUtils.rotateBitmap(45f * slopeToAngle.toFloat(), bitmap))
+            iv.visibility = View.VISIBLE
         } else {
-            view.findViewById<ImageView>(R.id.iv_arrow).visibility = View.GONE
+            iv.visibility = View.GONE
         }
     }
 
@@ -201,11 +201,11 @@ class NativeMethodChannel (activity: MainActivity, flutterEngine: FlutterEngine)
         val data = SharedPrefsUtils.getValue("send_widget_data", "")
         var gluModel: LatestGluNfc?
         if (data.toString().length > 10 && data.toString().contains("dataJson")) {
-            val glueBeanData = Gson().fromJson(data.toString(), GluBeanData::class.java)
-            gluModel = glueBeanData?.dataJson
+            val gluBeanData = Gson().fromJson(data.toString(), GluBeanData::class.java)
+            gluModel = gluBeanData?.dataJson
         } else {
-            val glueBeanData = Gson().fromJson(data.toString(), GluBeanData::class.java)
-            gluModel = if (glueBeanData?.latestGluManual == null) glueBeanData?.latestGluNfc else glueBeanData?.latestGluManual
+            val gluBeanData = Gson().fromJson(data.toString(), GluBeanData::class.java)
+            gluModel = if (gluBeanData?.latestGluManual == null) gluBeanData?.latestGluNfc else gluBeanData?.latestGluManual
         }
         // A refresh never creates a window. It stops unless a window exists and
         // FloatWindow.get().isShowing() holds.
