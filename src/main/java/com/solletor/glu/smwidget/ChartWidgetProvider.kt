@@ -190,15 +190,15 @@ class ChartWidgetProvider : AppWidgetProvider() {
             WidgetUtils.updateStatusView(views, value)
             val orientationBitmap = BitmapFactory.decodeResource(context.resources, R.mipmap.arrow_right)
             views.setViewVisibility(R.id.iv_arrow, if (slope != -100.0) View.VISIBLE else View.INVISIBLE)//箭头
-            val angel = WidgetUtils.slopeToAngle(slope).toFloat()
-            Log.e("ChartWidgetProvider", "angel==========: $angel")
+            val angle = WidgetUtils.slopeToAngle(slope).toFloat()
+            Log.e("ChartWidgetProvider", "angle==========: $angle")
             // The value from slopeToAngle is turned into degrees in 45° steps; 2 gives 90°.
-            views.setImageViewBitmap(R.id.iv_arrow, WidgetUtils.rotateBitmap(angel * 45, orientationBitmap))
+            views.setImageViewBitmap(R.id.iv_arrow, WidgetUtils.rotateBitmap(angle * 45, orientationBitmap))
             createChartView(context, views)
         }
 
         val intent = Intent(context, MainActivity::class.java)
-        val flag = if (Build.VERSION.SDK_INT < 31) 134217728 else 67108864
+        val flag = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) PendingIntent.FLAG_UPDATE_CURRENT else PendingIntent.FLAG_IMMUTABLE
         val pendingIntent = PendingIntent.getActivity(context, 0, intent, flag)
         views.setOnClickPendingIntent(R.id.ll_root, pendingIntent)
         appWidgetManager.updateAppWidget(appWidgetId, views)
@@ -302,7 +302,7 @@ class ChartWidgetProvider : AppWidgetProvider() {
             Bitmap.createBitmap(lineChartView.width, lineChartView.height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(chartBitmap)
         // ARGB_8888 bitmaps start transparent, so the chart is drawn on white.
-        canvas.drawColor(Color.parseColor("#FFFFFF"))
+        canvas.drawColor(Color.WHITE)
         lineChartView.draw(canvas)
         views.setImageViewBitmap(R.id.imgLineChart, chartBitmap)
     }

@@ -126,7 +126,7 @@ class CustomAppWidgetProvider: AppWidgetProvider() {
         if (mmol > 0){
             // The value is rounded half-up to one decimal, so 6.25 becomes 6.3 and 6.05 becomes 6.1.
             val rndsMol = BigDecimal.valueOf(mmol).setScale(1, BigDecimal.ROUND_HALF_UP)
-            views.setTextViewText(R.id.current_mol, "${rndsMol}")
+            views.setTextViewText(R.id.current_mol, rndsMol.toString())
             Log.e("NewAppWidget", "rndsMol: $rndsMol")
             views.setTextViewText(
                 R.id.time,
@@ -141,10 +141,10 @@ class CustomAppWidgetProvider: AppWidgetProvider() {
                 R.id.iv_arrow,
                 if (slopeValue == -100.0) View.INVISIBLE else View.VISIBLE
             )
-            val angel = ShareBitmapUtils.slopeToAngle(slopeValue).toFloat()
-            Log.e("NewAppWidget", "angel==========: $angel")
+            val angle = ShareBitmapUtils.slopeToAngle(slopeValue).toFloat()
+            Log.e("NewAppWidget", "angle==========: $angle")
             // Each unit from slopeToAngle becomes 45 in rotateBitmap, so 2 gives 90.
-            views.setImageViewBitmap(R.id.iv_arrow, ShareBitmapUtils.rotateBitmap(angel * 45, bitmap))
+            views.setImageViewBitmap(R.id.iv_arrow, ShareBitmapUtils.rotateBitmap(angle * 45, bitmap))
         }
 
 

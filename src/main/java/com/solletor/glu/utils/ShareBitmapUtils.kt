@@ -93,11 +93,11 @@ object ShareBitmapUtils {
 
     fun glucoseStatus(glucose: Double): String {
         // 获取用户血糖阈值范围
-        val any_token = SharedPrefsUtils.getValue("token_data", "")
+        val tokenJson = SharedPrefsUtils.getValue("token_data", "")
         // An empty or one-character stored value means there are no thresholds, so an empty string
         // is returned.
-        if( any_token != null && any_token.toString().length > 1){
-            val token: TokenData? = Gson().fromJson(any_token.toString(), TokenData::class.java)
+        if( tokenJson != null && tokenJson.toString().length > 1){
+            val token: TokenData? = Gson().fromJson(tokenJson.toString(), TokenData::class.java)
             val high = token!!.targetHigh.toDouble()
             val low = token.targetLow.toDouble()
             // Both bounds are inclusive. With high 10.0 and low 3.9, 10.0 is 偏高, 3.9 is 偏低 and 6.0
@@ -115,10 +115,10 @@ object ShareBitmapUtils {
     }
 
     fun updateStatusView(views: RemoteViews, glucose: Double) {
-        val any_token = SharedPrefsUtils.getValue("token_data", "")
+        val tokenJson = SharedPrefsUtils.getValue("token_data", "")
         // Without stored thresholds, the status text is left unchanged.
-        if( any_token != null && any_token.toString().length > 1){
-            val token: TokenData? = Gson().fromJson(any_token.toString(), TokenData::class.java)
+        if( tokenJson != null && tokenJson.toString().length > 1){
+            val token: TokenData? = Gson().fromJson(tokenJson.toString(), TokenData::class.java)
             val high = token!!.targetHigh.toDouble()
             val low = token.targetLow.toDouble()
             views.setTextViewText(
@@ -136,19 +136,17 @@ object ShareBitmapUtils {
      * [bitmap] 需要旋转的图片
      */
     fun rotateBitmap(degree: Float, bitmap: Bitmap): Bitmap {
-        val matrix: Matrix = Matrix()
+        val matrix = Matrix()
         matrix.postRotate(degree)
         // createBitmap shifts the rotated bounds to the origin, so rotating by 90 degrees turns
         // 200×100 into 100×200.
-        val bitmap2 =
-            Bitmap.createBitmap(
+        return Bitmap.createBitmap(
                 bitmap, 0, 0,
                 bitmap.width,
                 bitmap.height,
                 matrix,
                 true
             )
-        return bitmap2
     }
 
 }

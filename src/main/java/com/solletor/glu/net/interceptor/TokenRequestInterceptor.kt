@@ -12,9 +12,9 @@ import com.solletor.glu.utils.SharedPrefsUtils
  */
 class TokenRequestInterceptor : RequestInterceptor {
     override fun interceptor(request: BaseRequest) {
-        val any_token = SharedPrefsUtils.getValue("token_data", "")
-        if (any_token != null && any_token.toString().length > 1) {
-            val token: TokenData? = Gson().fromJson(any_token.toString(), TokenData::class.java)
+        val tokenJson = SharedPrefsUtils.getValue("token_data", "")
+        if (tokenJson != null && tokenJson.toString().length > 1) {
+            val token: TokenData? = Gson().fromJson(tokenJson.toString(), TokenData::class.java)
             request.setHeader("token", token!!.tokenId)
         }
     }
