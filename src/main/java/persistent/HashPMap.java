@@ -18,7 +18,6 @@ public final class HashPMap<K, V> {
   public static <K, V> HashPMap<K, V> empty() {
     @SuppressWarnings("unchecked")
     HashPMap<K, V> result= EMPTY;
-    if (result == null) throw new IllegalStateException(String.format("@NotNull method %s.%s must not return null", "kotlin/reflect/jvm/internal/pcollections/HashPMap", "empty"));
     return result;
   }
 

@@ -6,9 +6,12 @@ import android.content.Context
 import com.solletor.glu.net.converter.JsonResponseConverter
 import okhttp3.Cache
 import com.drake.net.NetConfig
+import com.drake.net.cookie.PersistentCookieJar
+import com.drake.net.interceptor.LogRecordInterceptor
 import com.drake.net.okhttp.setConverter
 import com.drake.net.okhttp.setDebug
 import com.drake.net.okhttp.setRequestInterceptor
+import com.solletor.glu.net.interceptor.TokenRequestInterceptor
 import java.util.concurrent.TimeUnit
 
 class AppContext : Application() {
@@ -48,11 +51,11 @@ class AppContext : Application() {
             )
             setDebug(false)
 
-            addInterceptor(com.drake.net.interceptor.LogRecordInterceptor(false))
+            addInterceptor(LogRecordInterceptor(false))
 
-            cookieJar(com.drake.net.cookie.PersistentCookieJar(this@AppContext))
+            cookieJar(PersistentCookieJar(this@AppContext))
 
-            setRequestInterceptor(com.solletor.glu.net.interceptor.TokenRequestInterceptor())
+            setRequestInterceptor(TokenRequestInterceptor())
 
             setConverter(JsonResponseConverter())
         }

@@ -49,8 +49,7 @@ class MainActivity : FlutterActivity() {
         val powerManager = getSystemService(Context.POWER_SERVICE)
         // isIgnoringBatteryOptimizations exists only from API 23 (M), so older devices report
         // false here.
-        return powerManager != null &&
-                powerManager is PowerManager &&
+        return powerManager is PowerManager &&
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                 powerManager.isIgnoringBatteryOptimizations(packageName)
     }
